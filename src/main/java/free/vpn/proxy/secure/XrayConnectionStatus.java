@@ -1,0 +1,9 @@
+package free.vpn.proxy.secure;
+
+/**
+ * Receives Xray connect and disconnect events.
+ */
+public interface XrayConnectionStatus {
+    void onConnected();
+    void onDisconnected();
+}

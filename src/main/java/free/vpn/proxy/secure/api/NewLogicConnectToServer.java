@@ -1,0 +1,149 @@
+package free.vpn.proxy.secure.api;
+
+import android.util.Log;
+
+import free.vpn.proxy.secure.App;
+import free.vpn.proxy.secure.model.Server;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Checks servers one at a time with a plain TCP connect to App.portNewLogic and reports the first
+ * one that accepts.
+ */
+public class NewLogicConnectToServer {
+
+    private OkHttpClient client = null;
+
+
+    /**
+     * Сокет
+     */
+    private Socket mSocket = null;
+
+    /**
+     * Хост
+     */
+    private String mHost = null;
+
+    /**
+     * Порт
+     */
+    private int mPort = 0;
+
+    ArrayList<Server> mListServer;
+    int countServers = 0, numCheck = 0;
+
+    OnServerCheckResultDone mOnServerCheckRequestDone;
+
+    public void closeConnection() {
+        if (mSocket != null && !mSocket.isClosed()) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                Log.e("this", "Ошибка при закрытии сокета :" + e.getMessage());
+            } finally {
+                mSocket = null;
+            }
+        }
+        mSocket = null;
+    }
+
+    // Checks the servers one after another until one accepts a connection
+    OnServerCheckRequestDone onServerCheckRequestDone1 = new OnServerCheckRequestDone() {
+        @Override
+        public void onServerCheckResultDone(boolean isWorking) {
+            if (isWorking) {
+                mOnServerCheckRequestDone.onServerCheckResultDone(mListServer.get(numCheck));
+            } else {
+                // The last server failed too, so null tells the caller that none of them works.
+                if (numCheck == countServers - 1) {
+                    mOnServerCheckRequestDone.onServerCheckResultDone(null);
+                } else {
+                    numCheck++;
+                    requestServer(mListServer.get(numCheck), onServerCheckRequestDone1);
+                }
+            }
+        }
+    };
+
+    /**
+     * Connects on a new thread with a 10-second timeout. The callback runs on that thread.
+     */
+    public void openConnection(OnServerCheckRequestDone onServerCheckRequestDone, final String host, final int port) throws Exception {
+        new Thread(new Runnable() {
+
+            public void run() {
+                closeConnection();
+                try {
+                    mHost = host;
+                    mPort = port;
+                    mSocket = new Socket();
+                    mSocket.connect(new InetSocketAddress(mHost, mPort), 10000);
+                    Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + mSocket.isConnected());
+                    onServerCheckRequestDone.onServerCheckResultDone(mSocket.isConnected());
+                    // The socket only tests whether the server can be reached, so it is closed
+                    // right after reporting.
+                    closeConnection();
+                } catch (IOException e) {
+                    onServerCheckRequestDone.onServerCheckResultDone(false);
+                    Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + e.getMessage());
+                    closeConnection();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Always returns null. The working server, or null if none works, comes through the callback.
+     * An empty list throws at get(0).
+     */
+    public Server checkServersForWork(ArrayList<Server> listServers, OnServerCheckResultDone onServerCheckResultDone) {
+
+        countServers = listServers.size();
+        numCheck = 0;
+
+        mOnServerCheckRequestDone = onServerCheckResultDone;
+        mListServer = listServers;
+        requestServer(listServers.get(0), onServerCheckRequestDone1);
+        return null;
+    }
+
+
+    /**
+     * 5-second timeout per server. Four unreachable servers can take about 20 s before null is
+     * reported.
+     */
+    private void requestServer(Server server, OnServerCheckRequestDone onServerCheckRequestDone) {
+        new Thread(new Runnable() {
+
+            public void run() {
+                closeConnection();
+                try {
+                    mHost = server.getIp();
+                    mPort = App.portNewLogic;
+                    mSocket = new Socket();
+                    mSocket.connect(new InetSocketAddress(mHost, mPort), 5000);
+                    Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + mSocket.isConnected());
+                    onServerCheckRequestDone.onServerCheckResultDone(mSocket.isConnected());
+                    closeConnection();
+                } catch (IOException e) {
+                    onServerCheckRequestDone.onServerCheckResultDone(false);
+                    Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + e.getMessage());
+                    closeConnection();
+                }
+            }
+        }).start();
+    }
+
+    public interface OnServerCheckRequestDone {
+        public void onServerCheckResultDone(boolean isWorking);
+    }
+
+
+}

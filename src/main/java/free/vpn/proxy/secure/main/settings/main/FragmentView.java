@@ -1,0 +1,85 @@
+package free.vpn.proxy.secure.main.settings.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import free.vpn.proxy.secure.R;
+import free.vpn.proxy.secure.model.Settings;
+
+/**
+ * Settings screen with three switches. initSettings fills them from stored settings.
+ */
+public class FragmentView extends Fragment implements Contract.View, View.OnClickListener {
+
+    ConstraintLayout constraintLayout;
+
+    Presenter mPresenter;
+    Settings mSettings;
+    Switch sw1, sw2, sw3;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so layout params on the root tag are not applied.
+        View root = inflater.inflate(R.layout.fragment_settings, null);
+        ((TextView) (root.findViewById(R.id.tv_title))).setText(R.string.lbl_settings);
+        ((ImageView) root.findViewById(R.id.iv_drawer)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The back icon pops this fragment off the back stack at once.
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
+
+            }
+        });
+
+        sw1 = (Switch) root.findViewById(R.id.sw);
+        sw2 = (Switch) root.findViewById(R.id.sw1);
+        sw3 = (Switch) root.findViewById(R.id.sw2);
+        sw1.setOnClickListener(this);
+        sw2.setOnClickListener(this);
+        sw3.setOnClickListener(this);
+
+
+        // initSettings writes to sw1 to sw3 and mSettings, so it must not run before the switches
+        // are bound above.
+        mPresenter = new Presenter(this);
+
+        return root;
+    }
+
+
+    @Override
+    public void initSettings(Settings currentSettings) {
+        mSettings = currentSettings;
+        sw1.setChecked(currentSettings.isStartAuto());
+        sw2.setChecked(currentSettings.isUpdate());
+        sw3.setChecked(currentSettings.isNoify());
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        // Whatever the id, every click ends in onSettingsChange with the current mSettings.
+        switch (view.getId()) {
+            case R.id.sw:
+                mSettings.setStartAuto(sw1.isChecked());
+                break;
+            case R.id.sw1:
+                mSettings.setUpdate(sw2.isChecked());
+                break;
+            default:
+                break;
+        }
+        mPresenter.onSettingsChange(mSettings);
+
+    }
+}
