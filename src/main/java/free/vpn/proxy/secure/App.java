@@ -395,6 +395,8 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
         }
 
         Log.d("this", "[App][onCreate] App has created/recreated");
+        Thread.setDefaultUncaughtExceptionHandler(this::handleUncaughtException);
+        registerActivityLifecycleCallbacks(this);
         try {
             initStorageFile();
         } catch (Exception e) {

@@ -79,6 +79,8 @@ public class YandexAds implements Ads {
                 mInterstitialAd1Loader.setAdLoadListener(new InterstitialAdLoadListener() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        mInterstitialAd1 = interstitialAd;
+                        interstitialAd.setAdEventListener(mInterstitialAdEventListener1);
                     }
 
                     @Override
@@ -100,6 +102,8 @@ public class YandexAds implements Ads {
                 mInterstitialAd2Loader.setAdLoadListener(new InterstitialAdLoadListener() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        mInterstitialAd2 = interstitialAd;
+                        interstitialAd.setAdEventListener(mInterstitialAdEventListener2);
                     }
 
                     @Override
@@ -121,6 +125,8 @@ public class YandexAds implements Ads {
                 mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        mInterstitialAd = interstitialAd;
+                        interstitialAd.setAdEventListener(mInterstitialAdEventListener);
                     }
 
                     @Override
@@ -142,6 +148,8 @@ public class YandexAds implements Ads {
                 mInterstitialAd3Loader.setAdLoadListener(new InterstitialAdLoadListener() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        mInterstitialAd3 = interstitialAd;
+                        interstitialAd.setAdEventListener(mInterstitialAdEventListener3);
                     }
 
                     @Override
@@ -341,14 +349,34 @@ public class YandexAds implements Ads {
         mAdsInnerResultListener = adsRewardResultListener;
     }
 
+    /**
+     * Shows the loaded reward ad, slot 1 first. With none loaded, the dismiss is reported at once
+     * so the connect flow goes on.
+     */
     @Override
     public void showAdWhenConnection() {
-
+        try {
+            if (mInterstitialAd1 != null) {
+                mInterstitialAd1.show(mContext);
+            } else if (mInterstitialAd2 != null) {
+                mInterstitialAd2.show(mContext);
+            } else {
+                mAdsRewardResultListener.onDismiss(false);
+            }
+        } catch (Exception e) {
+            LogHelper.writeLog("Yandex [showAdWhenConnection] catch " + e.getMessage());
+        }
     }
 
     @Override
     public void loadAdWhenConneting() {
-
+        try {
+            LogHelper.writeLog("Yandex [loadAdWhenConneting]");
+            mInterstitialAd1Loader.loadAd(new AdRequestConfiguration.Builder("YANDEX_INTERSTITIAL_AD_UNIT_ID_1").build());
+            mInterstitialAd2Loader.loadAd(new AdRequestConfiguration.Builder("YANDEX_INTERSTITIAL_AD_UNIT_ID_2").build());
+        } catch (Exception e) {
+            LogHelper.writeLog("Yandex [loadAdWhenConneting] catch " + e.getMessage());
+        }
     }
 
     /**

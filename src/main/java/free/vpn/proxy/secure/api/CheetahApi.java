@@ -3,13 +3,19 @@ package free.vpn.proxy.secure.api;
 import free.vpn.proxy.secure.model.Account;
 import free.vpn.proxy.secure.model.BannerBody;
 import free.vpn.proxy.secure.model.FCMRequestBody;
+import free.vpn.proxy.secure.model.Faq;
 import free.vpn.proxy.secure.model.PurchaseRequestBody;
+import free.vpn.proxy.secure.model.RefInfo;
 import free.vpn.proxy.secure.model.ServerConfig;
+
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -56,4 +62,14 @@ public interface CheetahApi {
 
     @GET("openvpn-server/config/{id}")
     Call<ServerConfig> getConfigById(@Path("id") int id, @Header("Authorization") String token);
+
+    @GET("faq")
+    Call<List<Faq>> getFaq();
+
+    @GET("referral")
+    Call<RefInfo> getRefInfo(@Header("Authorization") String token);
+
+    @FormUrlEncoded
+    @POST("support-message")
+    Call<ResponseBody> sendSupportMessage(@Field("message") String message);
 }

@@ -341,6 +341,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
+                        rewardedAd = interstitialAd;
                     }
 
                     @Override
@@ -363,6 +364,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
+                        interstitalAd1 = interstitialAd;
                     }
 
                     @Override

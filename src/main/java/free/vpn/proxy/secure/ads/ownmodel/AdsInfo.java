@@ -14,6 +14,7 @@ public class AdsInfo {
     }
 
     public void setSessionLastShowAd(int sessionLastShowAd) {
+        this.sessionLastShowAd = sessionLastShowAd;
     }
 
     public int getCountShown() {

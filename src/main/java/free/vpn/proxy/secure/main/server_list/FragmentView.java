@@ -155,7 +155,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                 @Override
                 public void run() {
                     try {
-                        View v = getViewByPosition(position, listView);
+                        View v = getViewByPosition(position + listView.getHeaderViewsCount(), listView);
                         TextView tvPing = v.findViewById(R.id.tv_server_ping_time);
                         tvPing.setVisibility(View.VISIBLE);
                         ConstrainLayoutWithDisableSupport cl1 = v.findViewById(R.id.cl1);

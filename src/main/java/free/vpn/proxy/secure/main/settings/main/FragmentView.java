@@ -76,6 +76,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             case R.id.sw1:
                 mSettings.setUpdate(sw2.isChecked());
                 break;
+            case R.id.sw2:
+                mSettings.setNoify(sw3.isChecked());
+                break;
             default:
                 break;
         }
