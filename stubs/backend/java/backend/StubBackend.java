@@ -49,6 +49,7 @@ public class StubBackend {
     private final HttpsServer server;
     private final ExecutorService executor;
     private final List<ServerSocket> checkers = new ArrayList<>();
+    private int checkerPort;
     private final Map<Integer, JsonObject> servers = new HashMap<>();
     private final List<String> supportMessages = new CopyOnWriteArrayList<>();
     private final List<String> bannerLogs = new CopyOnWriteArrayList<>();
@@ -86,10 +87,9 @@ public class StubBackend {
             JsonObject s = e.getAsJsonObject();
             backend.servers.put(s.get("openvpn_servers_id").getAsInt(), s);
         }
-        int checkerPort = GSON.fromJson(backend.data("app-configuration.json"), JsonObject.class)
-                .get("local_cheker_port").getAsInt();
+        // One free port, the same on every server's address, is the config's local_cheker_port.
         for (JsonObject s : backend.servers.values()) {
-            backend.openChecker(s.get("ip").getAsString(), checkerPort);
+            backend.checkerPort = backend.openChecker(s.get("ip").getAsString(), backend.checkerPort);
         }
 
         File domains = new File(storageFolder, "test2/domains");
@@ -129,7 +129,7 @@ public class StubBackend {
     }
 
     // Accepts TCP connections on ip:port and closes each one: the app's reachability check.
-    private void openChecker(String ip, int port) throws IOException {
+    private int openChecker(String ip, int port) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(ip, port));
@@ -145,6 +145,7 @@ public class StubBackend {
         }, "stub-backend-checker-" + ip);
         t.setDaemon(true);
         t.start();
+        return socket.getLocalPort();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -291,10 +292,12 @@ public class StubBackend {
         return fields;
     }
 
-    // A data file's text, with each "{address}" replaced by this server's address.
+    // A data file's text, with each "{address}" replaced by this server's address and
+    // "{checkerPort}" by the local checker's port.
     private String data(String name) throws IOException {
         try (InputStream in = StubBackend.class.getResourceAsStream("/backend/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{address}", address());
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{address}", address())
+                    .replace("{checkerPort}", String.valueOf(checkerPort));
         }
     }
 
