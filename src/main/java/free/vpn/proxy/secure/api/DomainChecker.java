@@ -36,7 +36,7 @@ public class DomainChecker {
      * Every call times out after 8 seconds on connect, read and write. Interceptors run in the
      * order they are added, so the decryption one comes before the header one.
      */
-    private final OkHttpClient client = new OkHttpClient.Builder()
+    final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(8, TimeUnit.SECONDS)
             .readTimeout(8, TimeUnit.SECONDS)
             .writeTimeout(8, TimeUnit.SECONDS)

@@ -3,12 +3,9 @@ package free.vpn.proxy.secure.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import free.vpn.proxy.secure.DecryptInterceptorKt;
-
-import java.util.concurrent.TimeUnit;
+import free.vpn.proxy.secure.App;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,23 +22,8 @@ public class NetworkService {
 
     private static NetworkService mInstance;
 
-    // Same timeouts, decryption and headers as DomainChecker's client.
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(8, TimeUnit.SECONDS)
-            .readTimeout(8, TimeUnit.SECONDS)
-            .writeTimeout(8, TimeUnit.SECONDS)
-            .addInterceptor(DecryptInterceptorKt.getAesDecryptionInterceptor())
-            .addInterceptor(chain -> {
-                Request.Builder newRequest = chain.request().newBuilder();
-                newRequest.addHeader("Content-Type", "application/json");
-                newRequest.addHeader("User-Agent", "2.3.4");
-                newRequest.addHeader("accept", "application/json");
-                newRequest.addHeader("package", "free.vpn.proxy.secure");
-                newRequest.addHeader("app-version", "136");
-                newRequest.addHeader("api-version", "2");
-                return chain.proceed(newRequest.build());
-            })
-            .build();
+    // DomainChecker's client: the same timeouts, decryption and headers.
+    private final OkHttpClient client = App.domainСhecker.client;
 
     private volatile Retrofit mRetrofit;
 

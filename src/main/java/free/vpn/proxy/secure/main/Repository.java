@@ -34,6 +34,17 @@ public class Repository implements Contract.Repository {
             .readTimeout(8, TimeUnit.SECONDS)
             .build();
 
+    // For the reports whose answer nobody reads.
+    private static final Callback<ResponseBody> IGNORE_ANSWER = new Callback<ResponseBody>() {
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+        }
+    };
+
     /**
      * Asks the last working domain's checker; "ok" when it still answers so.
      */
@@ -87,15 +98,7 @@ public class Repository implements Contract.Repository {
 
     @Override
     public void failConnectToSupport() {
-        NetworkService.getInstance().getApi().sendSupportMessage(LogHelper.readLog()).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-            }
-        });
+        NetworkService.getInstance().getApi().sendSupportMessage(LogHelper.readLog()).enqueue(IGNORE_ANSWER);
     }
 
     /**
@@ -133,15 +136,7 @@ public class Repository implements Contract.Repository {
     public void sendGCMTokenToServer(Contract.Presenter contract, String deviceId) {
         NetworkService.getInstance().getApi()
                 .sendFCMToken("Bearer " + App.getSp().getServerToken(), new FCMRequestBody(deviceId))
-                .enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    }
-                });
+                .enqueue(IGNORE_ANSWER);
     }
 
     @Override

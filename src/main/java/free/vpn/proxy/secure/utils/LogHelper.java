@@ -19,8 +19,6 @@ import java.util.Locale;
 public class LogHelper {
 
     private static final String LOG_FILE = "app_log.txt";
-    // The file starts over once it grows past this size.
-    private static final long MAX_SIZE = 512 * 1024;
 
     private static File logFile() {
         Context context = App.getAppContext();
@@ -34,8 +32,7 @@ public class LogHelper {
         File file = logFile();
         if (file == null) return;
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        boolean append = file.length() < MAX_SIZE;
-        try (FileOutputStream out = new FileOutputStream(file, append)) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
             out.write((time + " " + text + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();

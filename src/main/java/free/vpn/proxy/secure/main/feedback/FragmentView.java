@@ -1,6 +1,5 @@
 package free.vpn.proxy.secure.main.feedback;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,16 +77,11 @@ public class FragmentView extends Fragment {
     }
 
     void showFail() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.lbl_fail, Toast.LENGTH_LONG).show());
+        if (getActivity() != null) Toast.makeText(getActivity(), R.string.lbl_fail, Toast.LENGTH_LONG).show();
     }
 
     void showFaq(List<Faq> faqList) {
-        Activity activity = getActivity();
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
         List<Map<String, String>> rows = new ArrayList<>();
@@ -97,10 +91,7 @@ public class FragmentView extends Fragment {
             row.put("body", faq.getBody());
             rows.add(row);
         }
-        // Retrofit may answer on a background thread.
-        activity.runOnUiThread(() -> lvFaq.setAdapter(new SimpleAdapter(activity, rows,
-                android.R.layout.simple_list_item_2,
-                new String[]{"title", "body"},
-                new int[]{android.R.id.text1, android.R.id.text2})));
+        lvFaq.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                new String[]{"title", "body"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 }

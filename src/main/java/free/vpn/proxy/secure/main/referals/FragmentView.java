@@ -1,6 +1,5 @@
 package free.vpn.proxy.secure.main.referals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,24 +60,16 @@ public class FragmentView extends Fragment {
     }
 
     void showRefInfo(RefInfo refInfo) {
-        Activity activity = getActivity();
-        if (activity == null) {
+        if (getActivity() == null) {
             return;
         }
-        // Retrofit may answer on a background thread.
-        activity.runOnUiThread(() -> {
-            mRefInfo = refInfo;
-            tvRefLink.setText(refInfo.getRefLink());
-            tvRefCount.setText(activity.getString(R.string.referals_count, refInfo.getCountRef()));
-        });
+        mRefInfo = refInfo;
+        tvRefLink.setText(refInfo.getRefLink());
+        tvRefCount.setText(getString(R.string.referals_count, refInfo.getCountRef()));
     }
 
     void showFail() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.lbl_fail, Toast.LENGTH_LONG).show());
+        if (getActivity() != null) Toast.makeText(getActivity(), R.string.lbl_fail, Toast.LENGTH_LONG).show();
     }
 
     void shareLink() {
