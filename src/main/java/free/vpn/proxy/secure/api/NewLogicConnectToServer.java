@@ -133,9 +133,11 @@ public class NewLogicConnectToServer {
                     onServerCheckRequestDone.onServerCheckResultDone(mSocket.isConnected());
                     closeConnection();
                 } catch (IOException e) {
+                    // Closed before the callback starts the next server's check on the shared
+                    // socket field.
+                    closeConnection();
                     onServerCheckRequestDone.onServerCheckResultDone(false);
                     Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + e.getMessage());
-                    closeConnection();
                 }
             }
         }).start();

@@ -1,0 +1,100 @@
+package free.vpn.proxy.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import free.vpn.proxy.secure.main.ActivityView;
+import free.vpn.proxy.secure.utils.ManagerNotifications;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Start screen with the tunnel up (OpenVPN, Germany): J20 interstitial, J21, J22, J23. */
+public class ConnectedStateTest extends AppTest {
+
+    OpenVPNService service;
+
+    ActivityView connectGermany() throws InterruptedException {
+        ActivityView activity = launch();
+        runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        ConnectTest.chooseServer(activity, "Germany");
+        activity.findViewById(R.id.cl_start_stop_btn).performClick();
+        runUntil(() -> App.lastServerConfig != null);
+        hostStartsActivity(LaunchVPN.class);
+        service = hostStartsService(OpenVPNService.class);
+        runUntil(() -> connectedLabel(activity));
+        return activity;
+    }
+
+    boolean connectedLabel(ActivityView activity) {
+        return text(activity, R.id.textView24).equals(app.getString(R.string.lbl_connected));
+    }
+
+    boolean stopped(ActivityView activity) {
+        return !VpnStatus.isVPNConnected() && text(activity, R.id.textView24).equals(app.getString(R.string.lbl_push_to_connect));
+    }
+
+    @Test
+    public void interstitialIsShownAfterDisconnect() throws Exception {
+        ActivityView activity = connectGermany();
+        InterstitialAd ad = activity.interstitalAd1;
+        boolean[] shown = {false};
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdShowedFullScreenContent() {
+                shown[0] = true;
+            }
+        });
+        activity.findViewById(R.id.cl_start_stop_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!shown[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> shown[0] && stopped(activity));
+        runUntil(() -> activity.interstitalAd1 != null);
+        assertNotSame(ad, activity.interstitalAd1);
+    }
+
+    @Test
+    public void freeTimeLeftIsShownAndTheTickDisconnectsWhenItIsUp() throws Exception {
+        ActivityView activity = connectGermany();
+        assertTrue(shown(activity, R.id.textView22));
+        assertEquals(app.getString(R.string.lbl_start_time_to_disconnect, "0:29"), text(activity, R.id.textView22));
+
+        App.getSp().setTimeStartVPN(System.currentTimeMillis() - 31 * 60000L);
+        runUntil(() -> stopped(activity));
+        assertTrue(!shown(activity, R.id.textView22));
+        assertTrue(!App.isConnected);
+    }
+
+    @Test
+    public void vpnNotificationShowsConnectedAndItsActionDisconnects() throws Exception {
+        ActivityView activity = connectGermany();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(ManagerNotifications.VPN_NOTIFICATION_ID);
+        assertEquals(ManagerNotifications.VPN_NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(app.getString(R.string.state_connected), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification.Action action = notification.actions[0];
+        assertEquals(app.getString(R.string.lbl_action_disconnect), action.title.toString());
+
+        action.actionIntent.send();
+        runUntil(() -> stopped(activity));
+        assertNull(shadowOf(manager).getNotification(ManagerNotifications.VPN_NOTIFICATION_ID));
+    }
+}
