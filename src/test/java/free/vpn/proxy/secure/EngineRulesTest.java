@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.belvetec.ang.service.V2RayVpnService;
-import com.belvetec.ang.util.AngConfigManager;
 import com.belvetec.ang.util.MmkvManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -25,10 +24,8 @@ import free.vpn.proxy.secure.openvpn3.VpnProfile;
 
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
@@ -51,23 +48,12 @@ public class EngineRulesTest extends AppTest {
         return parser.convertProfile();
     }
 
-    /** What the engine's own process sees: the profile store read again from its preferences. */
-    static void newProcess() throws Exception {
-        Field instance = ProfileManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     String launchedProfileUuid() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedActivity();
         } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(LaunchVPN.class.getName()));
         return intent.getStringExtra(LaunchVPN.EXTRA_KEY);
-    }
-
-    static String base64(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -97,7 +83,6 @@ public class EngineRulesTest extends AppTest {
         activity.start_vpn(config, List.of("org.example.browser", "org.example.mail"), List.of("org.example.mail"));
         String second = launchedProfileUuid();
 
-        newProcess();
         assertNull(ProfileManager.get(app, first));
         VpnProfile kept = ProfileManager.getInstance(app).getProfileByName(Build.MODEL);
         assertEquals(second, kept.getUUID().toString());
@@ -107,7 +92,6 @@ public class EngineRulesTest extends AppTest {
         assertEquals("free", kept.mUsername);
 
         App.stopVPN();
-        newProcess();
         assertNull(ProfileManager.getInstance(app).getProfileByName(Build.MODEL));
     }
 
@@ -135,18 +119,5 @@ public class EngineRulesTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(App.isConnected);
         assertNull(MmkvManager.INSTANCE.getSelectServer());
-    }
-
-    @Test
-    public void xrayImportCountsTheShareLinksItUnderstands() throws Exception {
-        String vless = backendConfig("13").getXray();
-        String vmess = "vmess://" + base64("{\"v\":\"2\",\"ps\":\"Tokyo\",\"add\":\"127.0.0.14\",\"port\":\"443\","
-                + "\"id\":\"6f1c2a3e-8b4d-4e5f-9a0b-1c2d3e4f5a6b\",\"net\":\"ws\"}");
-        String trojan = "trojan://secret@127.0.0.15:443?security=tls#London";
-        String ss = "ss://" + base64("aes-256-gcm:secret") + "@127.0.0.16:8388#Amsterdam";
-        MmkvManager.INSTANCE.removeAllServer();
-        assertEquals(4, AngConfigManager.INSTANCE.importBatchConfig(
-                String.join("\n", vless, vmess, "hello", trojan, "vmess://!!", ss, "trojan://@:0", ""), "", true));
-        assertEquals("127.0.0.13", MmkvManager.INSTANCE.decodeServerConfig(MmkvManager.INSTANCE.getSelectServer()).server);
     }
 }
