@@ -29,6 +29,7 @@ import free.vpn.proxy.secure.AppTest;
 import free.vpn.proxy.secure.R;
 import free.vpn.proxy.secure.ads.YandexAds;
 import free.vpn.proxy.secure.api.DomainChecker;
+import free.vpn.proxy.secure.utils.LogHelper;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -119,6 +120,14 @@ public class StartUpTest extends AppTest {
         assertTrue(shown(activity, R.id.action_bar1));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content)
                 instanceof free.vpn.proxy.secure.main.start.FragmentView);
+        // App follows its activities and logs what a thread leaves uncaught.
+        assertEquals("main.ActivityView", App.lastCreatedActivity);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("crash on a worker");
+        });
+        crashing.start();
+        crashing.join();
+        assertTrue(LogHelper.readLog().contains("crash on a worker"));
     }
 
     @Test
