@@ -25,7 +25,7 @@ public class NetworkService {
     // DomainChecker's client: the same timeouts, decryption and headers.
     private final OkHttpClient client = App.domainСhecker.client;
 
-    private volatile Retrofit mRetrofit;
+    private volatile CheetahApi mApi;
 
     private NetworkService() {
         build();
@@ -49,16 +49,17 @@ public class NetworkService {
         BASE_URL_1 = "https://" + DomainChecker.domain + "/";
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Callbacks run on the main thread, as Retrofit does by default on a device.
-        mRetrofit = new Retrofit.Builder()
+        mApi = new Retrofit.Builder()
                 .baseUrl("https://" + DomainChecker.domain + "/api/")
                 .client(client)
                 .callbackExecutor(mainHandler::post)
                 .addConverterFactory(GsonConverterFactory.create())
-                .build();
+                .build()
+                .create(CheetahApi.class);
     }
 
     public CheetahApi getApi() {
-        return mRetrofit.create(CheetahApi.class);
+        return mApi;
     }
 
     /**
