@@ -54,6 +54,7 @@ public class StubBackend {
     private final List<String> supportMessages = new CopyOnWriteArrayList<>();
     private final List<String> bannerLogs = new CopyOnWriteArrayList<>();
     private final List<String> trackStats = new CopyOnWriteArrayList<>();
+    private final List<String> purchases = new CopyOnWriteArrayList<>();
 
     private StubBackend(HttpsServer server, ExecutorService executor) {
         this.server = server;
@@ -126,6 +127,11 @@ public class StubBackend {
     /** Query strings of the own-ads trackStats calls. */
     public List<String> trackStats() {
         return List.copyOf(trackStats);
+    }
+
+    /** JSON bodies posted to /api/purchase and /api/purchase-temp. */
+    public List<String> purchases() {
+        return List.copyOf(purchases);
     }
 
     // Accepts TCP connections on ip:port and closes each one: the app's reachability check.
@@ -209,6 +215,7 @@ public class StubBackend {
                 || path.equals("user")) {
             sendApi(ex, 401, "{\"message\":\"Unauthorized\"}");
         } else if (path.equals("purchase-temp") || path.equals("purchase")) {
+            purchases.add(body);
             sendApi(ex, 403, "{\"message\":\"Purchase refused\"}");
         } else if (path.equals("app-configuration")) {
             sendApi(ex, 200, data("app-configuration.json"));

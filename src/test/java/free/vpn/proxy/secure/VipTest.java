@@ -1,5 +1,6 @@
 package free.vpn.proxy.secure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,23 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.billingclient.api.BillingClient;
 
 import free.vpn.proxy.secure.api.DomainChecker;
 import free.vpn.proxy.secure.main.ActivityView;
 import free.vpn.proxy.secure.main.vip_access.main.FragmentView;
-import free.vpn.proxy.secure.main.vip_access.main.Presenter;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36-J40: the VIP screens, Play (J36-J38) and RU by code (J39, J40); the user stays unpaid. */
+/** J36-J40: the VIP screens, Play (J36-J38) and RU by code (J39, J40); the backend refuses purchases and codes. */
 public class VipTest extends AppTest {
 
     static final String WRONG_CODE = "Неверный или недействительный код!";
@@ -53,26 +60,39 @@ public class VipTest extends AppTest {
     }
 
     @Test
-    public void plansShowNoPricesWithoutAStore() throws Exception {
+    public void plansShowTheirPricesAndATapOnOneEndsUnpaid() throws Exception {
         ActivityView activity = launch();
         openVip(activity, false);
-        String tiles = texts(activity.findViewById(R.id.cl_one_month_subscribe)) + texts(activity.findViewById(R.id.cl_six_month_subscribe))
-                + texts(activity.findViewById(R.id.cl_12_month_subscribe));
-        assertEquals(app.getString(R.string.lbl_one_month) + "\n" + app.getString(R.string.lbl_six_months) + "\n"
-                + app.getString(R.string.lbl_twelve_months) + "\n", tiles.replaceAll("\n+", "\n"));
+        runUntil(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.srl)).isRefreshing());
+        int[] ids = {R.id.tv_one_month_price, R.id.tv_one_month_currency, R.id.tv_six_month_price, R.id.tv_six_month_currency,
+                R.id.tv_six_month_discount_percent, R.id.tv_twelve_month_price, R.id.tv_twelve_month_currency,
+                R.id.tv_twelve_month_discount_percent};
+        String[] shown = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) shown[i] = text(activity, ids[i]);
+        assertArrayEquals(new String[]{"$4.99", "4.99 USD/month", "$23.94", "3.99 USD/month", "Save 21%",
+                "$35.88", "2.99 USD/month", "Save 41%"}, shown);
+        assertFalse(shown(activity, R.id.tv_six_month_discount));
 
+        List<String> reported = backend.purchases();
         activity.findViewById(R.id.cl_one_month_subscribe).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ShadowToast.shownToastCount());
+        runUntil(() -> app.getString(R.string.lbl_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reported, backend.purchases());
         assertVipOff(activity);
     }
 
     @Test
-    public void refusedPurchaseReportShowsFailAndVipStaysOff() throws Exception {
+    public void paidPurchaseIsConsumedReportedAndRefused() throws Exception {
         ActivityView activity = launch();
-        FragmentView screen = (FragmentView) openVip(activity, false);
-        new Presenter(screen).onPurchaseUpdateDone("vpn.free.1.vpn", "purchase-token");
+        openVip(activity, false);
+        View sixMonths = activity.findViewById(R.id.cl_six_month_subscribe);
+        runUntil(() -> sixMonths.getTag() != null);
+        int reported = backend.purchases().size();
+        BillingClient.payNextFlow();
+        sixMonths.performClick();
         runUntil(() -> app.getString(R.string.lbl_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reported + 1, backend.purchases().size());
+        assertTrue(backend.purchases().get(reported).contains("\"product_id\":\"vpn.free.6.vpn\""));
+        assertTrue(ShadowLog.getLogsForTag("VPNCheetah").stream().anyMatch(l -> l.msg.startsWith("[onPurchasesUpdated] [onConsumeResponse]")));
         assertVipOff(activity);
     }
 

@@ -201,13 +201,16 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
-    public void refusedSavedTokenLeavesTheUserFreeWithOwnAds() throws Exception {
-        ActivityView noToken = launch();
-        runUntil(() -> !App.isRuLocation);
+    public void freshInstallOrRefusedSavedTokenLeavesTheUserFreeWithOwnAds() throws Exception {
+        // A fresh install: no saved token and an empty purchase history.
+        ActivityView fresh = launch();
+        awaitStartedActivity();
+        hostStartsActivity(free.vpn.proxy.secure.main.banner.ActivityView.class);
+        assertNotNull(App.myOwnAds);
         assertNull(App.userAccount);
-        assertNull(App.myOwnAds);
-        assertEquals(app.getString(R.string.lbl_get_to_vip), text(noToken, R.id.tv_vip));
+        assertEquals(app.getString(R.string.lbl_get_to_vip), text(fresh, R.id.tv_vip));
 
+        App.myOwnAds = null;
         App.getSp().saveServerToken("saved-token");
         ActivityView refused = launch();
         awaitStartedActivity();
