@@ -223,8 +223,8 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void ownAdOpensTheBannerAndReportsItsClick() throws Exception {
-        ActivityView activity = launch();
-        activity.mPresenter.prepareOwnAds();
+        // A fresh install prepares the own ads at start.
+        launch();
         awaitStartedActivity();
         assertEquals(1, (int) App.myOwnAdsItem.getId());
         free.vpn.proxy.secure.main.banner.ActivityView banner =
