@@ -1,13 +1,15 @@
 // Stand-in for the ShadowsocksR engine (not served): its VPN service, driven through the bound
 // IVPNService. A configuration with a server host reaches CONNECTED (no tunnel device is opened)
-// and puts the service in the foreground through the notification handle the app provides;
-// stopping reports DISCONNECTED and leaves the foreground.
+// and puts the service in the foreground through the notification handle the app provides, which
+// it re-posts at each later change of state; stopping reports DISCONNECTED and leaves the foreground.
 package com.lanlevio.shadowsocksr;
 
 import android.app.Service;
 import android.content.Intent;
 import android.net.VpnService;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.lanlevio.basevpn.IConnectionStateListener;
@@ -97,6 +99,14 @@ public class ShadowsocksRVpnService extends VpnService {
             } catch (RemoteException e) {
                 listeners.remove(listener);
             }
+        }
+        // Re-posted on the main thread, after the app's wrapper has taken in the state there.
+        if (notification != null && newState != ConnectionState.State.DISCONNECTED) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (state != ConnectionState.State.DISCONNECTED) {
+                    notification.updateNotification(notification.createNotification(""));
+                }
+            });
         }
     }
 

@@ -76,7 +76,7 @@ public class VpnTools {
             if (msg.length() > 2000) {
                 Log.e(tag, msg.substring(0, 2000));
                 // Only the last chunk carries the throwable; earlier chunks go out without it.
-                logE(tag, msg.substring(2000));
+                logE(tag, msg.substring(2000), th);
             } else Log.e(tag, msg, th);
         } catch (Throwable e) {
             Log.e(TAG, "Method logE() crash!", e);

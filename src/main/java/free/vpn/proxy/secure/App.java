@@ -95,10 +95,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     public static final String TWELVE_MONTH_OFFER = "vpn.free.12.vpn";
     public static final String ONE_MONTH_OFFER = "vpn.free.1.vpn";
     public static final String CHANNEL_ID = "free.vpn.proxy.secure";
-    /**
-     * Same value as CHANNEL_ID, so both channel-creation methods register under one channel ID.
-     */
-    public static final String CHANNEL_ID_1 = "free.vpn.proxy.secure";
+    public static final String CHANNEL_ID_1 = "free.vpn.proxy.secure.1";
     public static final String LOG_TAG = "VPNCheetah";
     public static final String VPN_TIME_TICK = "VPN_TIME_TICK";
     public static boolean isAppRunFirst = true;
@@ -592,8 +589,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     }
 
     /**
-     * Uses the same ID as createNotificationChannel but importance NONE and no badge. onCreate
-     * calls it second.
+     * A second channel, with importance NONE and no badge. onCreate calls it second.
      */
     private void createNotificationChannel1() {
         try {

@@ -2,7 +2,10 @@ package free.vpn.proxy.secure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,9 +75,12 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void shadowsocksRServerConnectsAndDisconnects() throws Exception {
-        hostBindsService(ShadowsocksRVpnService.class);
+        ShadowsocksRVpnService service = hostBindsService(ShadowsocksRVpnService.class);
         ActivityView activity = connect("Netherlands");
         assertConnected(activity);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(app.getString(R.string.state_connected), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         disconnect(activity);
     }
 

@@ -87,6 +87,12 @@ public class EmbeddedModulesTest extends AppTest {
             assertEquals(msg, logs.stream().map(l -> l.msg).collect(Collectors.joining()));
             for (ShadowLog.LogItem l : logs) assertEquals(levels[t], l.type);
         }
+        Throwable cause = new IllegalStateException("cause");
+        VpnTools.logE("chunk.th", msg, cause);
+        List<ShadowLog.LogItem> withCause = ShadowLog.getLogsForTag("chunk.th");
+        assertEquals(3, withCause.size());
+        assertNull(withCause.get(0).throwable);
+        assertSame(cause, withCause.get(2).throwable);
         VpnTools.log(null, "lost");
         List<ShadowLog.LogItem> own = ShadowLog.getLogsForTag("VpnTools");
         assertEquals("Method log(null, null)", own.get(own.size() - 1).msg);

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,11 +55,15 @@ public class StartScreenRulesTest extends AppTest {
         // The VIP servers have the best pings and are marked for auto-connect.
         App.mServerList = Arrays.asList(server(1, 2, "127.0.0.21", "5"), server(2, 1, "127.0.0.22", "300"),
                 server(3, 2, "127.0.0.23", "7"), server(4, 1, "127.0.0.24", "200"), server(5, 1, "127.0.0.25", "250"));
+        Set<Integer> picked = new TreeSet<>();
         for (int i = 0; i < 200; i++) {
             Server s = Utils.getBestServerByPing(null, true);
             assertEquals(Server.TYPE_FREE, s.getType());
             assertTrue(App.mServerList.contains(s));
+            picked.add(s.getOpenvpn_servers_id());
         }
+        // Each free server, the last of the list too, can be picked.
+        assertEquals(Set.of(2, 4, 5), picked);
     }
 
     @Test

@@ -181,6 +181,10 @@ public class StartScreenTest extends AppTest {
         assertNull(App.lastServerConfig);
         assertTrue(shown(activity, R.id.cl_start_stop_btn));
         assertTrue(!shown(activity, R.id.progressBar));
+        // The status label is put back and the connection watchdog cancelled.
+        assertEquals(app.getString(R.string.lbl_push_to_connect), text(activity, R.id.textView24));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(!dialogText().contains(app.getString(R.string.lbl_connect_error_header)));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class Utils {
             }
         }
         if (!App.getSp().isVIPEnable()){
-            int randomServer = (int)(Math.random() * (freeServerList.size() -1));
+            int randomServer = (int)(Math.random() * freeServerList.size());
             server = freeServerList.get(randomServer);
         }
         return server;

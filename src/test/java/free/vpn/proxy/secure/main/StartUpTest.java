@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -111,7 +112,8 @@ public class StartUpTest extends AppTest {
     public void appStartsWithDrawerToolbarAndStartScreen() throws Exception {
         assertEquals(List.of(backend.address()), App.domainListStorage);
         assertNotNull(App.billingClient);
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(App.CHANNEL_ID));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                app.getSystemService(NotificationManager.class).getNotificationChannel(App.CHANNEL_ID).getImportance());
         assertSame(app, VpnStatus.getMakeNotificationListener());
 
         ActivityView activity = launch();
@@ -179,8 +181,12 @@ public class StartUpTest extends AppTest {
         activity.mPresenter.onGetConfigDone(config.toString(), true);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
-        assertNotNull(rating.findViewById(R.id.ratingBar));
         assertFalse(shadowOf(rating).isCancelable());
+        // Five stars lead on to the store page, as Play services are missing here.
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5);
+        shadowOf(app).clearNextStartedActivities();
+        rating.findViewById(R.id.button_send).performClick();
+        assertEquals("market://details?id=free.vpn.proxy.secure", shadowOf(app).getNextStartedActivity().getDataString());
 
         App.getSp().setCountSession(7);
         activity.mPresenter.onGetConfigDone(config.toString(), true);

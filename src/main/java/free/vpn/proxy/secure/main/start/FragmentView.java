@@ -340,7 +340,7 @@ public class FragmentView extends Fragment implements Contract.View {
     public void showVpnConfigError() {
         try {
             Toast.makeText(mContext, R.string.lbl_start_get_config_error, Toast.LENGTH_LONG).show();
-            updateState(null, null, R.string.lbl_start_get_config_error, null);
+            updateState(null, null, R.string.lbl_start_get_config_error, ConnectionStatus.LEVEL_NOTCONNECTED);
         } catch (Exception e) {
         }
     }
