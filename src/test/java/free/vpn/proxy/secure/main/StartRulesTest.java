@@ -19,6 +19,7 @@ import free.vpn.proxy.secure.ads.ownmodel.OwnAdsListener;
 import free.vpn.proxy.secure.api.DomainChecker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -170,7 +171,10 @@ public class StartRulesTest extends AppTest {
     }
 
     @Test
-    public void ownAdChoiceRules() {
+    public void ownAdChoiceRules() throws Exception {
+        // The start of a fresh install has shown the backend's own ad; the rules start from no record.
+        runUntil(() -> App.myOwnAdsItem != null);
+        App.getSp().setOwnAdsList(new HashMap<>());
         Ads ads = new Ads();
         App.ownAds = ads;
         App.getSp().setShareInfoPeriod("[4]");
