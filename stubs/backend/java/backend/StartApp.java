@@ -1,8 +1,8 @@
 // The start: runs the app as Android would, under Robolectric (its host here), against the
 // stand-in backend. It starts the backend, lets Robolectric create App from the manifest, launches
 // the launcher main.ActivityView, runs the main looper until the start screen shows, then opens
-// the drawer's server list and chooses a server, like a user. Each screen's visible texts are
-// printed and a screenshot is written under target/.
+// the drawer's server list and chooses a server, then opens the VIP screen and taps a plan, like a
+// user. Each screen's visible texts are printed and a screenshot is written under target/.
 package backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +84,18 @@ public class StartApp {
         list.getChildAt(1).performClick();
         runUntil(() -> shown(activity, R.id.cl_name_server_and_logo), 30);
         show(activity, "start-screen-server");
+
+        // Opens the VIP screen from the drawer once the plans' prices are in, and taps the 1-month plan.
+        runUntil(() -> !App.isRuLocation, 30);
+        activity.findViewById(R.id.ll_open_vip_access).performClick();
+        runUntil(() -> shown(activity, R.id.cl_one_month_subscribe) && activity.findViewById(R.id.cl_one_month_subscribe).getTag() != null
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.srl)).isRefreshing(), 30);
+        show(activity, "vip-screen");
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.cl_one_month_subscribe).performClick();
+        runUntil(() -> ShadowToast.shownToastCount() > toasts, 30);
+        System.out.println("Toast after the tap on the 1-month plan: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("VIP: " + App.getSp().isVIPEnable());
         backend.stop();
     }
 
