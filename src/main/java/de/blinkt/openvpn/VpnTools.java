@@ -28,11 +28,16 @@ public class VpnTools {
         char[] buffer=new char[4096];
         StringBuffer output=new StringBuffer();
         int read;
-        // Reads until the ping process closes its output.
-        while ((read=reader.read(buffer)) > 0) {
-            output.append(buffer, 0, read);
+        // Reads until the ping process closes its output; the process and its streams are
+        // released even when reading fails.
+        try {
+            while ((read=reader.read(buffer)) > 0) {
+                output.append(buffer, 0, read);
+            }
+        } finally {
+            reader.close();
+            p.destroy();
         }
-        reader.close();
         String prev=output.toString();
 
         Pattern pattern;

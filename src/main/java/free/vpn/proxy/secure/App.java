@@ -192,11 +192,11 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     }
 
     /**
-     * Needs both fields non-null, so calling it before startTimer or twice in a row throws
-     * NullPointerException.
+     * Needs the timer non-null, so calling it twice in a row throws NullPointerException. Before
+     * the first startTimer there is no task yet, and only the timer is cancelled.
      */
     void stopTimer() {
-        timerTaskObj.cancel();
+        if (timerTaskObj != null) timerTaskObj.cancel();
         timerObj.cancel();
         timerObj = null;
         timerTaskObj = null;
@@ -469,8 +469,8 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
                 level = ConnectionStatus.LEVEL_CONNECTED;
                 mState = R.string.state_connected;
               } else if (Objects.equals(callback, "CONNECTING")) {
-                level = ConnectionStatus.LEVEL_CONNECTED;
-                mState = R.string.state_connected;
+                level = ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET;
+                mState = R.string.state_connecting;
               } else if (Objects.equals(callback, "DISCONNECTED")) {
                 level = ConnectionStatus.LEVEL_NOTCONNECTED;
                 mState = R.string.state_noprocess;
@@ -478,8 +478,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
 
               final ConnectionStatus dLevel = level;
               final int dState = mState;
-              // Updates only when the level changes, so CONNECTED arriving after CONNECTING is
-              // dropped because both share a level.
+              // Updates only when the level changes, so a repeated state is dropped.
               if (VpnStatus.getCurrentConnectionStatus() != dLevel) {
                 VpnStatus.updateStateString(callback, null, dState, dLevel);
               }

@@ -16,10 +16,14 @@ import com.belvetec.ang.service.V2RayVpnService;
 import com.lanlevio.shadowsocksr.ShadowsocksRVpnService;
 
 import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import free.vpn.proxy.secure.main.ActivityView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,8 +80,21 @@ public class ConnectTest extends AppTest {
     @Test
     public void shadowsocksRServerConnectsAndDisconnects() throws Exception {
         ShadowsocksRVpnService service = hostBindsService(ShadowsocksRVpnService.class);
+        List<String> states = new CopyOnWriteArrayList<>();
+        VpnStatus.addStateListener(new VpnStatus.StateListener() {
+            @Override
+            public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level) {
+                states.add(state + " " + level);
+            }
+
+            @Override
+            public void setConnectedVPN(String uuid) {
+            }
+        });
         ActivityView activity = connect("Netherlands");
         assertConnected(activity);
+        // Connecting is reported as such, then Connected.
+        assertEquals(List.of("CONNECTING LEVEL_CONNECTING_NO_SERVER_REPLY_YET", "CONNECTED LEVEL_CONNECTED"), states);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(shadowOf(service).getLastForegroundNotificationId());
         assertEquals(app.getString(R.string.state_connected), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -20,7 +20,10 @@ import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
+import free.vpn.proxy.secure.ads.YandexAds;
 import free.vpn.proxy.secure.main.ActivityView;
+import free.vpn.proxy.secure.main.Presenter;
+import free.vpn.proxy.secure.utils.LogHelper;
 import free.vpn.proxy.secure.utils.ManagerNotifications;
 
 import org.junit.Test;
@@ -34,6 +37,10 @@ public class ConnectedStateTest extends AppTest {
     ActivityView connectGermany() throws InterruptedException {
         ActivityView activity = launch();
         runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        return connectGermany(activity);
+    }
+
+    ActivityView connectGermany(ActivityView activity) throws InterruptedException {
         ConnectTest.chooseServer(activity, "Germany");
         activity.findViewById(R.id.cl_start_stop_btn).performClick();
         runUntil(() -> App.lastServerConfig != null);
@@ -69,6 +76,18 @@ public class ConnectedStateTest extends AppTest {
         runUntil(() -> shown[0] && stopped(activity));
         runUntil(() -> activity.interstitalAd1 != null);
         assertNotSame(ad, activity.interstitalAd1);
+    }
+
+    @Test
+    public void yandexInterstitialIsShownAfterDisconnectInRussia() throws Exception {
+        ActivityView activity = launch();
+        runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        new Presenter(activity).onGetMyIpDone("Russia");
+        runUntil(() -> ((YandexAds) App.ads1).mInterstitialAd != null);
+        connectGermany(activity);
+        activity.findViewById(R.id.cl_start_stop_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> stopped(activity) && LogHelper.readLog().contains("Yandex[mInterstitialAdEventListener] [onAdShown]"));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class StartScreenRulesTest extends AppTest {
         }
         // Each free server, the last of the list too, can be picked.
         assertEquals(Set.of(2, 4, 5), picked);
+        // A list without a free server has none to pick.
+        App.mServerList = Arrays.asList(server(1, 2, "127.0.0.21", "5"));
+        assertNull(Utils.getBestServerByPing(null, true));
     }
 
     @Test
@@ -76,6 +79,7 @@ public class StartScreenRulesTest extends AppTest {
             Server second = server(3, 1, "127.0.0.33", null);
             assertEquals("127.0.0.33", check(second, first));
             assertNull(check(server(1, 1, "127.0.0.31", null)));
+            assertNull(check());
             // Each refused server hands the check over to a new thread; repeated, as timing decides there.
             for (int i = 0; i < 100; i++) {
                 Server r1 = server(1, 1, "127.0.0.31", null), r2 = server(4, 1, "127.0.0.34", null);

@@ -42,7 +42,7 @@ public class OwnAds {
     }
 
     /**
-     * Fire-and-forget: the response and any failure are both discarded.
+     * Fire-and-forget: the response is closed unread and any failure is discarded.
      */
     public void sendTrackStat(int adsId, int userId, int point) {
 
@@ -59,7 +59,7 @@ public class OwnAds {
             @Override
             public void onResponse(Call call, Response response) {
 
-
+                response.close();
             }
         });
     }
@@ -96,15 +96,17 @@ public class OwnAds {
 
 
                 try {
-                    // Parse or body errors are swallowed, and then the listener gets no call at
-                    // all.
+                    // Parse or body errors report null to the listener, as a failed request does.
                     String data = response.body().string();
                     App.myOwnAds = new Gson().fromJson(data, MyOwnAds.class);
                     Log.d("this", "[onResponse] own ads = " + data);
                     // Runs on an OkHttp background thread after App.myOwnAds has been replaced.
                     mOwnAdsListener.onAdsLoadDone("ok");
                 } catch (Exception exception) {
-
+                    try {
+                        mOwnAdsListener.onAdsLoadDone(null);
+                    } catch (Exception ignored) {
+                    }
                 }
 
             }

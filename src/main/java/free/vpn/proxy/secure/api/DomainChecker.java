@@ -146,7 +146,6 @@ public class DomainChecker {
                                 // can still arrive after this.
                                 cancelAllTasks();
                             } else {
-                                DomainChecker.domain = urlDomain;
                                 mPresenter.onCheckDomainResultDone(null, mIsShowError);
                                 Log.d("this", urlDomain + ": error");
                             }

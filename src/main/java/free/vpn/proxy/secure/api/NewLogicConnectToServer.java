@@ -91,9 +91,11 @@ public class NewLogicConnectToServer {
                     // right after reporting.
                     closeConnection();
                 } catch (IOException e) {
+                    // Closed before the callback, which may start another check on the shared
+                    // socket field.
+                    closeConnection();
                     onServerCheckRequestDone.onServerCheckResultDone(false);
                     Log.d("newLogic", "[NewLogicConnectToServer][openConnection]" + e.getMessage());
-                    closeConnection();
                 }
             }
         }).start();
@@ -101,9 +103,13 @@ public class NewLogicConnectToServer {
 
     /**
      * Always returns null. The working server, or null if none works, comes through the callback.
-     * An empty list throws at get(0).
+     * An empty list has none, so null is reported at once.
      */
     public Server checkServersForWork(ArrayList<Server> listServers, OnServerCheckResultDone onServerCheckResultDone) {
+        if (listServers.isEmpty()) {
+            onServerCheckResultDone.onServerCheckResultDone(null);
+            return null;
+        }
 
         countServers = listServers.size();
         numCheck = 0;

@@ -172,8 +172,8 @@ public class Utils {
 
 
     /**
-     * Non-VIP users get a random entry from every non-VIP server, ignoring ping. VIP users get the
-     * lowest-ping eligible server, or null if none qualifies.
+     * Non-VIP users get a random entry from every non-VIP server, ignoring ping, or null if there
+     * is none. VIP users get the lowest-ping eligible server, or null if none qualifies.
      */
     public static Server getBestServerByPing(Server currentServer,boolean isFreeServer){
         List<Server> freeServerList = new ArrayList<>();
@@ -205,7 +205,7 @@ public class Utils {
                 server = sr;
             }
         }
-        if (!App.getSp().isVIPEnable()){
+        if (!App.getSp().isVIPEnable() && !freeServerList.isEmpty()){
             int randomServer = (int)(Math.random() * freeServerList.size());
             server = freeServerList.get(randomServer);
         }

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The rules under J2, J3 and J5: the domain rounds, the app configuration, the choice of an own ad. */
 public class StartRulesTest extends AppTest {
@@ -90,11 +91,17 @@ public class StartRulesTest extends AppTest {
 
         App.getSp().setLastSuccessDomain(null);
         App.mServerList = null;
-        new Presenter(activity).onUpdateUrlsDone(List.of(dead, backend.address(), dead2));
+        Presenter presenter = new Presenter(activity);
+        presenter.onUpdateUrlsDone(List.of(dead, backend.address(), dead2));
         runUntil(() -> App.mServerList != null);
         assertEquals(backend.address(), App.getSp().getLastSuccessDomain());
         assertEquals(backend.address(), DomainChecker.domain);
         assertEquals(List.of(dead, backend.address(), dead2), checker.asked);
+        // A domain that answers anything but "ok" after that leaves the working one in use.
+        String wrong = backend.address() + "/api/other";
+        checker.checkDomainInParallel(presenter, List.of(wrong), false);
+        runUntil(() -> ShadowLog.getLogsForTag("this").stream().anyMatch(log -> log.msg.equals(wrong + ": error")));
+        assertEquals(backend.address(), DomainChecker.domain);
 
         checker.asked.clear();
         int sent = backend.supportMessages().size();
