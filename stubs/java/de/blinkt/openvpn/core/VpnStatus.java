@@ -38,6 +38,10 @@ public class VpnStatus {
         byteCountListeners.add(listener);
     }
 
+    public static void removeByteCountListener(ByteCountListener listener) {
+        byteCountListeners.remove(listener);
+    }
+
     public static void setMakeNotificationListener(IMakeNotificationListener listener) {
         makeNotificationListener = listener;
     }

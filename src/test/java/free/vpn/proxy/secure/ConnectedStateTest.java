@@ -1,7 +1,8 @@
 package free.vpn.proxy.secure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,12 @@ public class ConnectedStateTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!shown[0]);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The interstitial is loaded again a second later, the main thread free meanwhile.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(ad, activity.interstitalAd1);
         runUntil(() -> shown[0] && stopped(activity));
-        runUntil(() -> activity.interstitalAd1 != null);
-        assertNotSame(ad, activity.interstitalAd1);
+        runUntil(() -> activity.interstitalAd1 != ad);
+        assertNotNull(activity.interstitalAd1);
     }
 
     @Test

@@ -196,6 +196,13 @@ public class ServerListTest extends AppTest {
         assertTitles(list, "Delta", "Echo", "mike");
         activity.findViewById(R.id.tv_favorites).performClick();
         assertTitles(list, "alpha", "mike");
+
+        // A single free server alone goes on top.
+        App.mServerList = new ArrayList<>(List.of(
+                new Server(1, 2, "Zulu", 10, "Z", "flags/de.png", "127.0.0.11", 0),
+                new Server(3, 1, "Delta", 10, "D", "flags/de.png", "127.0.0.13", 0),
+                new Server(4, 2, "alpha", 10, "A", "flags/de.png", "127.0.0.14", 0)));
+        assertTitles(openList(activity), "Delta", "alpha", "Zulu");
     }
 
     @Test

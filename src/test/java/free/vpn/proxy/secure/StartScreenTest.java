@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.belvetec.ang.service.V2RayVpnService;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lanlevio.shadowsocksr.ShadowsocksRVpnService;
 
 import de.blinkt.openvpn.LaunchVPN;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Start screen before the tunnel is up: J12, J16-J19, J24. */
 public class StartScreenTest extends AppTest {
@@ -136,11 +143,39 @@ public class StartScreenTest extends AppTest {
     public void admobRewardedAdIsShownBeforeTheConfig() throws Exception {
         ActivityView activity = ready();
         pick("Germany");
+        // Android's VPN consent screen comes first; granting it goes on without a freeze.
+        Intent consent = new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
+        ShadowVpnService.setPrepareResult(consent);
         tapStart(activity);
+        long granted = System.nanoTime();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(System.nanoTime() - granted < 3_000_000_000L);
         assertNull(App.lastServerConfig);
         assertEquals(0, App.getSp().getTimeLastShownAds());
         runUntil(() -> App.lastServerConfig != null);
         assertTrue(App.getSp().getTimeLastShownAds() > 0);
+    }
+
+    @Test
+    public void admobRewardedAdThatFailsToShowLeadsOnToTheConfig() throws Exception {
+        ActivityView activity = ready();
+        pick("Germany");
+        activity.rewardedAd = new InterstitialAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError("not shown")));
+            }
+        };
+        tapStart(activity);
+        runUntil(() -> App.lastServerConfig != null);
+        assertEquals(0, App.getSp().getTimeLastShownAds());
     }
 
     @Test
@@ -164,6 +199,17 @@ public class StartScreenTest extends AppTest {
         pick("Germany");
         new Presenter(activity).onGetMyIpDone("Russia");
         assertNull(((YandexAds) App.ads1).mInterstitialAd1);
+        tapStart(activity);
+        runUntil(() -> App.lastServerConfig != null);
+        assertEquals(0, App.getSp().getTimeLastShownAds());
+    }
+
+    @Test
+    public void yandexGateOfAnotherAdTypeGoesOnToTheConfig() throws Exception {
+        ActivityView activity = ready();
+        App.typeTypeAdRu = 2;
+        pick("Germany");
+        new Presenter(activity).onGetMyIpDone("Russia");
         tapStart(activity);
         runUntil(() -> App.lastServerConfig != null);
         assertEquals(0, App.getSp().getTimeLastShownAds());

@@ -1090,7 +1090,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(serviceReceiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package free.vpn.proxy.secure.main;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -327,21 +329,17 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
         if (Utils.isNetworkConnected()) {
 
-            try {
-                // Blocks the calling thread for 2 seconds before the main fragment opens.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            mView.openMainStartFragment();
+            // The main fragment opens 2 seconds later, without blocking the calling thread.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                mView.openMainStartFragment();
 
 
-            VpnStatus.getCurrentConnectionStatus();
+                VpnStatus.getCurrentConnectionStatus();
 
-            if (!App.isConnected) {
-                isUserAuth(false);
-            }
+                if (!App.isConnected) {
+                    isUserAuth(false);
+                }
+            }, 2000);
         } else {
             mView.showEnableInternetDialog();
         }
@@ -564,15 +562,9 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
         mView.loadReward();
 
-        try {
-            // Keeps 1 second between the reward load and the interstitial load. An interrupt is
-            // rethrown unchecked.
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-
-        mView.loadIntersital();
+        // Keeps 1 second between the reward load and the interstitial load, without blocking the
+        // calling thread.
+        new Handler(Looper.getMainLooper()).postDelayed(mView::loadIntersital, 1000);
 
     }
 
@@ -598,8 +590,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             isFoundDomain = true;
         } else {
             // Runs once the number of collected results reaches the number of domains.
-            // resultWorked is never cleared, so results from earlier rounds also count toward this
-            // total.
+            // resultWorked is cleared when the local round starts, so only its results count then.
             if (!isFoundDomain && resultWorked.size() - 1 == DomainChecker.domains.size() - 1) {
                 if (!isLocalDomains) {
                     checkLocalDomains(true);
@@ -619,6 +610,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
      */
     void checkLocalDomains(boolean needRepeatEmptyDomainsState) {
 
+        resultWorked.clear();
         DomainChecker.domains.clear();
         DomainChecker.domains.add("primary-mirror.example");
         DomainChecker.domains.add("backup-mirror.example");

@@ -2,11 +2,18 @@ package free.vpn.proxy.secure.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
@@ -18,6 +25,7 @@ import free.vpn.proxy.secure.ads.ownmodel.MyOwnAds;
 import free.vpn.proxy.secure.ads.ownmodel.OwnAdsListener;
 import free.vpn.proxy.secure.api.DomainChecker;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,11 +113,11 @@ public class StartRulesTest extends AppTest {
 
         checker.asked.clear();
         int sent = backend.supportMessages().size();
-        new Presenter(activity).onUpdateUrlsDone(List.of(dead));
+        new Presenter(activity).onUpdateUrlsDone(List.of(dead, dead2));
         String title = app.getString(R.string.lbl_check_domain_error_title);
         runUntil(() -> backend.supportMessages().size() > sent
                 && StartUpTest.dialogShows(ShadowDialog.getLatestDialog(), title));
-        assertEquals(List.of(dead, StartUpTest.MIRRORS.get(0), StartUpTest.MIRRORS.get(1)), checker.asked);
+        assertEquals(List.of(dead, dead2, StartUpTest.MIRRORS.get(0), StartUpTest.MIRRORS.get(1)), checker.asked);
 
         checker.asked.clear();
         new Presenter(activity).onUpdateUrlsDone(null);
@@ -122,6 +130,15 @@ public class StartRulesTest extends AppTest {
         assertEquals(0, updateDialogsFor(137, 200, 1));
         assertEquals(0, updateDialogsFor(100, 135, 1));
         assertEquals(0, updateDialogsFor(100, 200, 0));
+        // Cancelling an optional update opens the start screen 2 s later, the main thread free meanwhile.
+        JSONObject optional = StartUpTest.config();
+        optional.getJSONObject("update").put("version_min", 136).put("version_max", 136).put("is_enable", 1);
+        Fragment before = startScreen(activity);
+        ((AlertDialog) dialogsFor(optional, true).get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, startScreen(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotSame(before, startScreen(activity));
 
         List<String> dns = List.of("1.1.1.1", "8.8.8.8", "9.9.9.9");
         for (int i = 0; i < 5; i++) {

@@ -68,7 +68,8 @@ public class FragmentView extends Fragment implements Contract.View {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    mAppAdapter.getFilter().filter(s);
+                    // The adapter exists only once the app list has loaded.
+                    if (mAppAdapter != null) mAppAdapter.getFilter().filter(s);
                 }
 
                 @Override

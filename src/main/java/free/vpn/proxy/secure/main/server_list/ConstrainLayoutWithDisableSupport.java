@@ -38,10 +38,11 @@ public class ConstrainLayoutWithDisableSupport extends ConstraintLayout{
     }
 
     public void setDisabled(boolean disabled) {
-        // Only the flag is stored here. requestLayout() prompts the next pass, and that draw
-        // applies the grayscale.
+        // Only the flag is stored here. invalidate() redraws the layout even when its size stays
+        // the same, and that draw applies or clears the grayscale.
         isDisabled = disabled;
         requestLayout();
+        invalidate();
     }
 
     @Override

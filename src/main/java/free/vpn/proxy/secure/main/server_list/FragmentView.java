@@ -169,9 +169,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                             });
                         } else {
                             tvPing.setText(server.getPingTime() + "ms");
+                            ImageView ivSignal = v.findViewById(R.id.iv_server_signal);
+                            ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()).intValue(), mContext), PorterDuff.Mode.SRC_IN);
                         }
-                        ImageView ivSignal = v.findViewById(R.id.iv_server_signal);
-                        ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()).intValue(), mContext), PorterDuff.Mode.SRC_IN);
                         v.invalidate();
                     }catch(Exception ex){
                     }
@@ -318,6 +318,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
     @Override
     public void showVIPPane(boolean vipEnabled) {
+        mIsVip = vipEnabled;
         // getActivity() is null once the fragment is detached. Visibility follows the stored VIP
         // flag, not the argument.
         getActivity().runOnUiThread(new Runnable() {

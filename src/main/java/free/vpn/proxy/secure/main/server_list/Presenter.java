@@ -73,7 +73,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             for (Server s: serverList){
                 // Servers are compared by openvpn_servers_id, so the two promoted servers appear
                 // once, and the rest keep title order.
-                if (s.getOpenvpn_servers_id() != orderedServers.get(0).getOpenvpn_servers_id() && s.getOpenvpn_servers_id() != orderedServers.get(1).getOpenvpn_servers_id()) {
+                if (orderedServers.stream().noneMatch(o -> o.getOpenvpn_servers_id() == s.getOpenvpn_servers_id())) {
                     finalServerList.add(s);
                 }
             }

@@ -267,6 +267,12 @@ public class FragmentView extends Fragment implements Contract.View {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        VpnStatus.removeByteCountListener(byteCountListener);
+    }
+
 
     @Override
     public void setStatusDisconnect() {
@@ -469,7 +475,6 @@ public class FragmentView extends Fragment implements Contract.View {
                     showHideStartStopButton(true);
                     showPB(false);
                     enableStartStopButton(true);
-                    mPresenter.onVpnConnectedFail("");
                     App.isConnected = false;
                     tvTimeToDisconnect.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -587,7 +592,7 @@ public class FragmentView extends Fragment implements Contract.View {
                         // callbacks, once the ad is closed.
                         return;
                     }
-                }
+                } else adsRewardResultListener.onDismiss(false);
 
             } else adsRewardResultListener.onDismiss(false);
 
@@ -749,6 +754,8 @@ public class FragmentView extends Fragment implements Contract.View {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
+                            // As with no loaded ad, the connection goes on without it.
+                            mPresenter.onRewardLoadFail();
                         }
 
                         @Override
@@ -790,15 +797,15 @@ public class FragmentView extends Fragment implements Contract.View {
 
 
     /**
-     * Waits 4 000 ms on the main looper, then runs the task between showing and hiding the
-     * progress bar on that same thread.
+     * Shows the progress bar, waits 4 000 ms on the main looper, then runs the task and hides the
+     * bar on that same thread.
      */
     @Override
     public void freezeUi(Runnable runnable) {
+        showPB(true);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                showPB(true);
                 runnable.run();
                 showPB(false);
             }
@@ -917,13 +924,6 @@ public class FragmentView extends Fragment implements Contract.View {
         // 1022 must match the request code used in prepareVPN.
         if (requestCode == 1022 && resultCode == Activity.RESULT_OK) {
             mPresenter.onVpnPermissionSuccessDone();
-            try {
-                // Runs after the presenter is told about the permission. The calling thread is
-                // blocked for 3 s before returning.
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 

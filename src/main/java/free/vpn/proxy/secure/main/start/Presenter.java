@@ -2,6 +2,8 @@ package free.vpn.proxy.secure.main.start;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import free.vpn.proxy.secure.App;
 import free.vpn.proxy.secure.api.NewLogicConnectToServer;
@@ -250,28 +252,18 @@ public class Presenter implements Contract.Presenter {
         mView.showBottomStatus(true);
 
         // Outside the RU locale the interstitial shown depends on isLoadAdmobError2. Ads are then
-        // reloaded, rewarded first and the interstitial one second later.
+        // reloaded, rewarded first and the interstitial one second later on the main looper.
         if (!Utils.isRuLocale()) {
             if (!App.isLoadAdmobError2)
                 mView.showInterstitalAd();
             else
                 mView.showInterstitalRu();
             mView.loadReward();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            mView.loadIntersital();
+            new Handler(Looper.getMainLooper()).postDelayed(mView::loadIntersital, 1000);
         } else {
             mView.showInterstitalRu();
             mView.loadRewardRU();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            mView.loadInterstitalRU();
+            new Handler(Looper.getMainLooper()).postDelayed(mView::loadInterstitalRU, 1000);
         }
 
 
@@ -300,20 +292,10 @@ public class Presenter implements Contract.Presenter {
     public void loadAllAds() {
         if (!Utils.isRuLocale()) {
             mView.loadReward();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            mView.loadIntersital();
+            new Handler(Looper.getMainLooper()).postDelayed(mView::loadIntersital, 1000);
         } else {
             mView.loadRewardRU();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            mView.loadInterstitalRU();
+            new Handler(Looper.getMainLooper()).postDelayed(mView::loadInterstitalRU, 1000);
         }
     }
 
