@@ -346,12 +346,14 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     }
 
     /**
-     * Dots are dropped before parsing, so "6.0.1" gives 601. Null or unparsable input gives 0.
+     * The first three parts count two digits each, missing ones as 0, so "6.0.1" gives 60001 and
+     * "7.0" gives 70000. Null or unparsable input gives 0.
      */
     int getVersionInt(String version) {
         Integer vers = 0;
         try {
-            vers = Integer.parseInt(version.replace(".", ""));
+            String[] parts = (version + ".0.0").split("\\.");
+            vers = (Integer.parseInt(parts[0]) * 100 + Integer.parseInt(parts[1])) * 100 + Integer.parseInt(parts[2]);
         } catch (Exception e) {
 
         }
@@ -474,7 +476,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
                         Integer minVer = getVersionInt(App.myOwnAds.getSettings().getMinAppVersion());
                         // The ad is allowed when the minimum version is absent, zero, or at most
-                        // 601, and "6.0.1" is not listed as disabled.
+                        // 6.0.1, and "6.0.1" is not listed as disabled.
                         if ((App.myOwnAds.getSettings().getMinAppVersion() == null || minVer == 0 || getVersionInt("6.0.1") >= minVer) && (App.myOwnAds.getSettings().getDisabledVersions() == null || (App.myOwnAds.getSettings().getDisabledVersions() != null && !App.myOwnAds.getSettings().getDisabledVersions().contains("6.0.1")))) {
 
                             HashMap<Integer, AdsInfo> adsList = App.getSp().getOwnAdsList();
