@@ -120,7 +120,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     public static Server currentServerTmp;
 
     public static ServerConfig lastServerConfig;
-    public static DomainChecker domainСhecker;
+    public static DomainChecker domainChecker;
     static public IOpenVPNServiceInternal mServiceApp;
     public static boolean isAutoChooseServer = true;
     public static FragmentManager fm;
@@ -419,7 +419,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
             }
         }).build();
 
-        domainСhecker = new DomainChecker();
+        domainChecker = new DomainChecker();
 
         packageName = appContext.getPackageName();
 

@@ -23,7 +23,7 @@ public class NetworkService {
     private static NetworkService mInstance;
 
     // DomainChecker's client: the same timeouts, decryption and headers.
-    private final OkHttpClient client = App.domainСhecker.client;
+    private final OkHttpClient client = App.domainChecker.client;
 
     private volatile CheetahApi mApi;
 

@@ -617,7 +617,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
         DomainChecker.domains.add("primary-mirror.example");
         DomainChecker.domains.add("backup-mirror.example");
 
-        App.domainСhecker.checkDomainInParallel(this, DomainChecker.domains, needRepeatEmptyDomainsState);
+        App.domainChecker.checkDomainInParallel(this, DomainChecker.domains, needRepeatEmptyDomainsState);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
             DomainChecker.domains.clear();
             DomainChecker.domains.addAll(data);
-            App.domainСhecker.checkDomainInParallel(this, DomainChecker.domains, false);
+            App.domainChecker.checkDomainInParallel(this, DomainChecker.domains, false);
         } else {
             checkLocalDomains(true);
         }

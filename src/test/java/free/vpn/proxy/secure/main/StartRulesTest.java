@@ -93,7 +93,7 @@ public class StartRulesTest extends AppTest {
     @Test
     public void domainRoundsFirstOkWinsElseTheLocalRoundThenTheError() throws Exception {
         StartUpTest.Checker checker = new StartUpTest.Checker();
-        App.domain\u0421hecker = checker; // the field's name has a Cyrillic "С"
+        App.domainChecker = checker;
         String dead = StartUpTest.deadDomain();
         String dead2 = StartUpTest.deadDomain();
 

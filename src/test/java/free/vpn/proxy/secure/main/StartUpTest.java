@@ -135,7 +135,7 @@ public class StartUpTest extends AppTest {
     @Test
     public void apiDomainIsStoredElseFromStorageElseFromDocumentsElseAnError() throws Exception {
         Checker checker = new Checker();
-        App.domain\u0421hecker = checker; // the field's name has a Cyrillic "С"
+        App.domainChecker = checker;
         List<String> storage = new ArrayList<>(App.domainListStorage);
         String dead = deadDomain();
 
