@@ -38,14 +38,14 @@ public class VpnTools {
             reader.close();
             p.destroy();
         }
-        String prev=output.toString();
+        String pingOutput=output.toString();
 
         Pattern pattern;
         // Takes up to five digits after "time=", so "time=23.4 ms" yields 23 and the fraction is
         // dropped.
         pattern = Pattern.compile("time=(\\d{0,5})");
 
-        Matcher matcher = pattern.matcher(prev);
+        Matcher matcher = pattern.matcher(pingOutput);
         // Only the first match counts; no match, including a failed ping, returns -1.
         if (matcher.find()) return Integer.parseInt(matcher.group(1));
         else {

@@ -460,27 +460,27 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
         }
         
           // переводит статус ShadowsocksR в статус VPN на главном потоке
-          shadowsocksRWrapper = new ShadowsocksRWrapper(appContext, callback -> {
+          shadowsocksRWrapper = new ShadowsocksRWrapper(appContext, state -> {
             new Handler(Looper.getMainLooper()).post(() -> {
               ConnectionStatus level = ConnectionStatus.UNKNOWN_LEVEL;
-              int mState = R.string.state_noprocess;
+              int stateResId = R.string.state_noprocess;
 
-              if (Objects.equals(callback, "CONNECTED")) {
+              if (Objects.equals(state, "CONNECTED")) {
                 level = ConnectionStatus.LEVEL_CONNECTED;
-                mState = R.string.state_connected;
-              } else if (Objects.equals(callback, "CONNECTING")) {
+                stateResId = R.string.state_connected;
+              } else if (Objects.equals(state, "CONNECTING")) {
                 level = ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET;
-                mState = R.string.state_connecting;
-              } else if (Objects.equals(callback, "DISCONNECTED")) {
+                stateResId = R.string.state_connecting;
+              } else if (Objects.equals(state, "DISCONNECTED")) {
                 level = ConnectionStatus.LEVEL_NOTCONNECTED;
-                mState = R.string.state_noprocess;
+                stateResId = R.string.state_noprocess;
               }
 
               final ConnectionStatus dLevel = level;
-              final int dState = mState;
+              final int dState = stateResId;
               // Updates only when the level changes, so a repeated state is dropped.
               if (VpnStatus.getCurrentConnectionStatus() != dLevel) {
-                VpnStatus.updateStateString(callback, null, dState, dLevel);
+                VpnStatus.updateStateString(state, null, dState, dLevel);
               }
             });
             // The Kotlin callback returns Unit; from Java, returning null satisfies it.
@@ -727,7 +727,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     }
 
     public static int showInnerYandexAdsOnStart = 1;
-    public static int typeTypeAdRu = 1;
+    public static int adsTypeRu = 1;
     public static Ads ads1, ads2;
     public static Settings OwnAdsSettings;
     public static Item myOwnAdsItem;

@@ -37,7 +37,7 @@ public class ConnectedStateTest extends AppTest {
 
     ActivityView connectGermany() throws InterruptedException {
         ActivityView activity = launch();
-        runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        runUntil(() -> activity.interstitialAd != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
         return connectGermany(activity);
     }
 
@@ -62,7 +62,7 @@ public class ConnectedStateTest extends AppTest {
     @Test
     public void interstitialIsShownAfterDisconnect() throws Exception {
         ActivityView activity = connectGermany();
-        InterstitialAd ad = activity.interstitalAd1;
+        InterstitialAd ad = activity.interstitialAd;
         boolean[] shown = {false};
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -76,16 +76,16 @@ public class ConnectedStateTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The interstitial is loaded again a second later, the main thread free meanwhile.
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(ad, activity.interstitalAd1);
+        assertSame(ad, activity.interstitialAd);
         runUntil(() -> shown[0] && stopped(activity));
-        runUntil(() -> activity.interstitalAd1 != ad);
-        assertNotNull(activity.interstitalAd1);
+        runUntil(() -> activity.interstitialAd != ad);
+        assertNotNull(activity.interstitialAd);
     }
 
     @Test
     public void yandexInterstitialIsShownAfterDisconnectInRussia() throws Exception {
         ActivityView activity = launch();
-        runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        runUntil(() -> activity.interstitialAd != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
         new Presenter(activity).onGetMyIpDone("Russia");
         runUntil(() -> ((YandexAds) App.ads1).mInterstitialAd != null);
         connectGermany(activity);

@@ -40,7 +40,7 @@ public class StartScreenTest extends AppTest {
     /** Start screen with the IP answer (EEA: both AdMob ads loaded) and the app configuration in. */
     ActivityView ready() throws InterruptedException {
         ActivityView activity = launch();
-        runUntil(() -> activity.interstitalAd1 != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
+        runUntil(() -> activity.interstitialAd != null && App.getSp().getTimeReStartVPN() == 30 * 60000L);
         return activity;
     }
 
@@ -181,7 +181,7 @@ public class StartScreenTest extends AppTest {
     @Test
     public void yandexAdIsShownBeforeTheConfigInRussia() throws Exception {
         ActivityView activity = ready();
-        App.typeTypeAdRu = 1;
+        App.adsTypeRu = 1;
         new Presenter(activity).onGetMyIpDone("Russia");
         assertTrue(App.isRuLocation);
         runUntil(() -> ((YandexAds) App.ads1).mInterstitialAd1 != null);
@@ -195,7 +195,7 @@ public class StartScreenTest extends AppTest {
     @Test
     public void yandexGateWithoutLoadedAdGoesOnToTheConfig() throws Exception {
         ActivityView activity = ready();
-        App.typeTypeAdRu = 1;
+        App.adsTypeRu = 1;
         pick("Germany");
         new Presenter(activity).onGetMyIpDone("Russia");
         assertNull(((YandexAds) App.ads1).mInterstitialAd1);
@@ -207,7 +207,7 @@ public class StartScreenTest extends AppTest {
     @Test
     public void yandexGateOfAnotherAdTypeGoesOnToTheConfig() throws Exception {
         ActivityView activity = ready();
-        App.typeTypeAdRu = 2;
+        App.adsTypeRu = 2;
         pick("Germany");
         new Presenter(activity).onGetMyIpDone("Russia");
         tapStart(activity);

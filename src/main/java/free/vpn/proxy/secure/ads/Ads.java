@@ -8,7 +8,7 @@ import android.app.Activity;
 public interface Ads {
     void setRewardListener(AdsRewardResultListener adsRewardResultListener);
 
-    void setInnerListener(AdsInnerResultListener adsRewardResultListener);
+    void setInnerListener(AdsInnerResultListener adsInnerResultListener);
 
     void showAdWhenConnection();
 

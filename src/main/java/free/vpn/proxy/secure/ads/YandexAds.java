@@ -345,8 +345,8 @@ public class YandexAds implements Ads {
     }
 
     @Override
-    public void setInnerListener(AdsInnerResultListener adsRewardResultListener) {
-        mAdsInnerResultListener = adsRewardResultListener;
+    public void setInnerListener(AdsInnerResultListener adsInnerResultListener) {
+        mAdsInnerResultListener = adsInnerResultListener;
     }
 
     /**

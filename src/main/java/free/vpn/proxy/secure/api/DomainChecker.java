@@ -102,8 +102,8 @@ public class DomainChecker {
         String urlDomain;
         boolean mIsShowError;
 
-        public MyAsyncTask(String s, boolean isShowError) {
-            urlDomain = s;
+        public MyAsyncTask(String urlDomain, boolean isShowError) {
+            this.urlDomain = urlDomain;
             mIsShowError = isShowError;
         }
 

@@ -39,7 +39,7 @@ public class NewLogicConnectToServer {
     ArrayList<Server> mListServer;
     int countServers = 0, numCheck = 0;
 
-    OnServerCheckResultDone mOnServerCheckRequestDone;
+    OnServerCheckResultDone mOnServerCheckResultDone;
 
     public void closeConnection() {
         if (mSocket != null && !mSocket.isClosed()) {
@@ -55,18 +55,18 @@ public class NewLogicConnectToServer {
     }
 
     // Checks the servers one after another until one accepts a connection
-    OnServerCheckRequestDone onServerCheckRequestDone1 = new OnServerCheckRequestDone() {
+    OnServerCheckRequestDone checkNextServer = new OnServerCheckRequestDone() {
         @Override
         public void onServerCheckResultDone(boolean isWorking) {
             if (isWorking) {
-                mOnServerCheckRequestDone.onServerCheckResultDone(mListServer.get(numCheck));
+                mOnServerCheckResultDone.onServerCheckResultDone(mListServer.get(numCheck));
             } else {
                 // The last server failed too, so null tells the caller that none of them works.
                 if (numCheck == countServers - 1) {
-                    mOnServerCheckRequestDone.onServerCheckResultDone(null);
+                    mOnServerCheckResultDone.onServerCheckResultDone(null);
                 } else {
                     numCheck++;
-                    requestServer(mListServer.get(numCheck), onServerCheckRequestDone1);
+                    requestServer(mListServer.get(numCheck), checkNextServer);
                 }
             }
         }
@@ -114,9 +114,9 @@ public class NewLogicConnectToServer {
         countServers = listServers.size();
         numCheck = 0;
 
-        mOnServerCheckRequestDone = onServerCheckResultDone;
+        mOnServerCheckResultDone = onServerCheckResultDone;
         mListServer = listServers;
-        requestServer(listServers.get(0), onServerCheckRequestDone1);
+        requestServer(listServers.get(0), checkNextServer);
         return null;
     }
 

@@ -39,20 +39,20 @@ public class ShareInfoAboutUs implements View.OnClickListener {
 
         dialog.show();
 
-        TextView tvInfo = (TextView) dialog.findViewById(R.id.textView32);
+        TextView tvNotNow = (TextView) dialog.findViewById(R.id.textView32);
         TextView tvShareRatePost = (TextView) dialog.findViewById(R.id.textView4);
 
         // Dismisses without calling back.
-        tvInfo.setOnClickListener(new View.OnClickListener() {
+        tvNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ImageView ivShareInfoAboutUs = (ImageView) dialog.findViewById(R.id.imageView10);
+        ImageView ivGooglePlay = (ImageView) dialog.findViewById(R.id.imageView10);
 
-        ivShareInfoAboutUs.setOnClickListener(new View.OnClickListener() {
+        ivGooglePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View view = new View(activity);
@@ -64,13 +64,13 @@ public class ShareInfoAboutUs implements View.OnClickListener {
 
         // Wraps the phrase in a colored font tag for Html.fromHtml. If the resource text lacks
         // that exact phrase, as in another locale, the line shows uncolored.
-        String text2 = activity.getResources().getString(R.string.lbl_share_info_about_us_1).replace("помогите друзьям", "<font color='#10B9A3'>помогите друзьям</font>");
+        String message = activity.getResources().getString(R.string.lbl_share_info_about_us_1).replace("помогите друзьям", "<font color='#10B9A3'>помогите друзьям</font>");
 
-        tvShareRatePost.setText(Html.fromHtml(text2));
+        tvShareRatePost.setText(Html.fromHtml(message));
 
-        ImageView ivShareRatePost = (ImageView) dialog.findViewById(R.id.imageView11);
+        ImageView ivAppStore = (ImageView) dialog.findViewById(R.id.imageView11);
 
-        ivShareRatePost.setOnClickListener(new View.OnClickListener() {
+        ivAppStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View view = new View(activity);

@@ -79,7 +79,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     private static final int MSG_UPDATE_TIME = 0;
 
     public DrawerLayout mDrawerLayout;
-    LinearLayout rlOpenServersList;
+    LinearLayout llOpenVpnList;
     ImageView ivOpenDrawer;
 
     LinearLayout llUpdate;
@@ -140,10 +140,10 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
      * stores it as the only saved profile, then starts the tunnel type picked by the server's
      * default_protocol.
      */
-    public void start_vpn(ServerConfig config, List<String> listApp, List<String> mListDeniedApp) {
+    public void start_vpn(ServerConfig config, List<String> listApp, List<String> listDeniedApp) {
         try {
             // Kept in a field so the list stays available after this call returns.
-            this.mListDeniedApp = mListDeniedApp;
+            this.mListDeniedApp = listDeniedApp;
             VpnProfile vp = null;
             ByteArrayInputStream bais = null;
             try {
@@ -185,8 +185,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 // The deny list wins: an app on both lists stays out of the tunnel.
                 for (String app : listApp) {
                     //skip apps on the deny list
-                    if (mListDeniedApp != null) {
-                        if (mListDeniedApp.contains(app)) continue;
+                    if (listDeniedApp != null) {
+                        if (listDeniedApp.contains(app)) continue;
                     }
 
                     vp.mAllowedAppsVpn.add(app);
@@ -278,7 +278,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         }
     }
 
-    void startShadowSocks(ServerConfig config, Set<String> mListApp) {
+    void startShadowSocks(ServerConfig config, Set<String> listApp) {
         try {
             App.startShadowsocksR(new ShadowsocksRVpnConfig("ShadowsockR configuration",
                     config.getHost(),
@@ -292,7 +292,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                     config.getSs_encryption_method(),
                     "8.8.8.8",
                     "53"
-            ), mListApp);
+            ), listApp);
         } catch (Exception ignored) {
         }
     }
@@ -363,15 +363,15 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         InterstitialAd.load(this, getString(R.string.lbl_ad_key_1), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd) {
-                        interstitalAd1 = interstitialAd;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         LogHelper.writeLog("[loadIntersital] fail" + loadAdError.getMessage());
-                        interstitalAd1 = null;
+                        interstitialAd = null;
                         loadInterstitalRU();
                         App.isLoadAdmobError2 = true;
                     }
@@ -390,7 +390,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         }
     }
 
-    public InterstitialAd interstitalAd1;
+    public InterstitialAd interstitialAd;
     public InterstitialAd rewardedAd;
 
     void requestNotifyPermission() {
@@ -477,8 +477,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
         // The lambdas read mPresenter when clicked, so it can be assigned later in onCreate.
         ivOpenDrawer.setOnClickListener(view -> mPresenter.onOpenDrawerClick());
-        rlOpenServersList = findViewById(R.id.ll_open_vpn_list);
-        rlOpenServersList.setOnClickListener(view -> mPresenter.onOpenServerListClick(true));
+        llOpenVpnList = findViewById(R.id.ll_open_vpn_list);
+        llOpenVpnList.setOnClickListener(view -> mPresenter.onOpenServerListClick(true));
 
         //set count session
         App.getSp().setCountSession(App.getSp().getCountSession() + 1);
@@ -675,11 +675,11 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         // commitAllowingStateLoss lets this run after onSaveInstanceState without an
         // IllegalStateException. With no back stack entry, Back does not return to the previous
         // screen.
-        free.vpn.proxy.secure.main.server_list.FragmentView startFragment = new free.vpn.proxy.secure.main.server_list.FragmentView();
-        startFragment.setArguments(data);
+        free.vpn.proxy.secure.main.server_list.FragmentView serverListFragment = new free.vpn.proxy.secure.main.server_list.FragmentView();
+        serverListFragment.setArguments(data);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.main_content, startFragment)
+                .replace(R.id.main_content, serverListFragment)
                 .commitAllowingStateLoss();
     }
 
@@ -900,8 +900,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                     App.lastCreatedActivity = "";
                     Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
 
-                    flow.addOnCompleteListener(task3 -> {
-                        if (task3.isSuccessful()) {
+                    flow.addOnCompleteListener(flowTask -> {
+                        if (flowTask.isSuccessful()) {
                             // A successful launchReviewFlow does not show that the review card
                             // appeared. After 3 s, if App.lastCreatedActivity is still shorter
                             // than 5 characters, the store page is opened at most once.

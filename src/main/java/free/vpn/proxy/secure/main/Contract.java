@@ -125,7 +125,7 @@ public interface Contract {
 
         void onOpenDrawerClick();
 
-        void onOpenServerListClick(boolean firstStart);
+        void onOpenServerListClick(boolean showAlert);
 
         void onAppSettingsClick();
 
@@ -133,7 +133,7 @@ public interface Contract {
 
         void onClickVpnStop();
 
-        void onGetConfigDone(String config, boolean isFreeServer);
+        void onGetConfigDone(String config, boolean showShareInfo);
 
         void onResume();
 
@@ -147,9 +147,9 @@ public interface Contract {
 
         void onUpdateUrlsDone(List<String> urls);
 
-        void onCheckDomainResultDoneFirst(String url, boolean result);
+        void onCheckDomainResultDoneFirst(String result, boolean isStart);
 
-        void onCheckDomainResultDone(String url, boolean result);
+        void onCheckDomainResultDone(String result, boolean isLocalDomains);
 
         void onUpdateCancelClick();
 
@@ -178,15 +178,15 @@ public interface Contract {
          * The last parameter is the Presenter from the vip_access_ru Contract, not this one. It is
          * written fully qualified because the two names clash.
          */
-        void getUser(Presenter presenterImpl, String email, boolean firstStart, boolean rewarViewEarned, free.vpn.proxy.secure.main.vip_access_ru.main.Contract.Presenter presenter);
+        void getUser(Presenter presenterImpl, String token, boolean firstStart, boolean rewardViewEarned, free.vpn.proxy.secure.main.vip_access_ru.main.Contract.Presenter presenter);
 
-        void sendGCMTokenToServer(Presenter contract, String deviceId);
+        void sendGCMTokenToServer(Presenter presenterImpl, String deviceId);
 
-        void sendRateMessage(Presenter p, String message);
+        void sendRateMessage(Presenter presenterImpl, String message);
 
-        void getAppConfig(Presenter contract);
+        void getAppConfig(Presenter presenterImpl);
 
-        void getMyIp(Presenter contract);
+        void getMyIp(Presenter presenterImpl);
 
     }
 }

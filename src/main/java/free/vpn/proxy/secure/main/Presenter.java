@@ -95,8 +95,8 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             App.ownAds.setOwnAdsListener(new OwnAdsListener() {
 
                 @Override
-                public void onAdsLoadDone(String adsList) {
-                    if (adsList != null) {
+                public void onAdsLoadDone(String result) {
+                    if (result != null) {
                         showOwnAds();
                     }
                 }
@@ -169,7 +169,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     @Override
     public void onVIPAccessClick() {
         if (Utils.isNetworkConnected()) {
-            if (!Utils.isRuLocale()) {
+            if (!Utils.isRuLocation()) {
                 mView.openVIPAccess();
             } else {
                 mView.openVIPAccessRU();
@@ -361,7 +361,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     }
 
     @Override
-    public void onGetConfigDone(String config, boolean b) {
+    public void onGetConfigDone(String config, boolean showShareInfo) {
 
         if (config != null) {
             JSONObject json = null;
@@ -378,7 +378,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
                 App.bannerImageUrl = json.getString("banner_image_url");
                 App.bannerForwardUrl = json.getString("banner_forward_url");
-                App.typeTypeAdRu = json.getInt("ads_type_ru");
+                App.adsTypeRu = json.getInt("ads_type_ru");
                 App.disableInnerAds = json.getInt("disable_inner_ads");
                 App.delayBeforeShowAds = json.getInt("delay_ads_show");
                 App.showInnerYandexAdsOnStart = json.getInt("show_inner_yandex_ads_on_start");
@@ -432,7 +432,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
                 // The harassment dialog needs pop_star_show 1, the locale check, and exactly the
                 // 10th session.
-                if (App.popUpStartShow == 1 && Utils.isRuLocale1() && App.getSp().getCountSession() == 10) {
+                if (App.popUpStartShow == 1 && Utils.isRuLanguage() && App.getSp().getCountSession() == 10) {
                     //harasment
                     mView.showHarasmentDialog();
                 }
@@ -440,8 +440,8 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
                 boolean confirmShowShareInfo = Utils.arrayListContainValue(App.getSp().getShareInfoPeriod(), App.getSp().getCountSession());
 
                 // The share popup is suppressed in the session where the harassment dialog shows,
-                // and also needs the flag b.
-                if (Utils.isRuLocale1() && confirmShowShareInfo && !(App.popUpStartShow == 1 && Utils.isRuLocale1() && App.getSp().getCountSession() == 10) && b) {
+                // and also needs showShareInfo.
+                if (Utils.isRuLanguage() && confirmShowShareInfo && !(App.popUpStartShow == 1 && Utils.isRuLanguage() && App.getSp().getCountSession() == 10) && showShareInfo) {
                     mView.shareInfoAboutUs();
                 }
             } catch (Exception ex) {
@@ -546,7 +546,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             // are initialised.
             App.isRuLocation = ip.equals("Russia");
             if (!App.isConnected) {
-                if (Utils.isRuLocale()) {
+                if (Utils.isRuLocation()) {
                     mView.initAds();
                 } else {
                     if (!App.isRuLocation) {
@@ -621,7 +621,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     }
 
     @Override
-    public void onCheckDomainResultDoneFirst(String result, boolean b) {
+    public void onCheckDomainResultDoneFirst(String result, boolean isStart) {
         Log.d("this", "saved domain=" + App.getSp().getLastSuccessDomain());
         // A previously successful domain becomes the base URL whether or not this check passed.
         if (App.getSp().getLastSuccessDomain() != null) {

@@ -106,7 +106,7 @@ public class Repository implements Contract.Repository {
      * else to presenterImpl.
      */
     @Override
-    public void getUser(Contract.Presenter presenterImpl, String token, boolean firstStart, boolean rewarViewEarned,
+    public void getUser(Contract.Presenter presenterImpl, String token, boolean firstStart, boolean rewardViewEarned,
                         free.vpn.proxy.secure.main.vip_access_ru.main.Contract.Presenter ruPresenter) {
         if (presenterImpl == null && ruPresenter == null) return;
         NetworkService.getInstance().getApi().registerUser("Bearer " + token).enqueue(new Callback<Account>() {
@@ -133,24 +133,24 @@ public class Repository implements Contract.Repository {
     }
 
     @Override
-    public void sendGCMTokenToServer(Contract.Presenter contract, String deviceId) {
+    public void sendGCMTokenToServer(Contract.Presenter presenterImpl, String deviceId) {
         NetworkService.getInstance().getApi()
                 .sendFCMToken("Bearer " + App.getSp().getServerToken(), new FCMRequestBody(deviceId))
                 .enqueue(IGNORE_ANSWER);
     }
 
     @Override
-    public void sendRateMessage(Contract.Presenter p, String message) {
+    public void sendRateMessage(Contract.Presenter presenterImpl, String message) {
         NetworkService.getInstance().getApi().sendSupportMessage(message).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.code() == 200) p.onSendRateMessageSuccess();
-                else p.onSendRateMessageFail();
+                if (response.code() == 200) presenterImpl.onSendRateMessageSuccess();
+                else presenterImpl.onSendRateMessageFail();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                p.onSendRateMessageFail();
+                presenterImpl.onSendRateMessageFail();
             }
         });
     }
@@ -159,7 +159,7 @@ public class Repository implements Contract.Repository {
      * Passes the configuration JSON on; a failed call leaves the defaults in place.
      */
     @Override
-    public void getAppConfig(Contract.Presenter contract) {
+    public void getAppConfig(Contract.Presenter presenterImpl) {
         NetworkService.getInstance().getApi().getAppConfig().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -170,7 +170,7 @@ public class Repository implements Contract.Repository {
                 } catch (IOException e) {
                     return;
                 }
-                contract.onGetConfigDone(config, true);
+                presenterImpl.onGetConfigDone(config, true);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class Repository implements Contract.Repository {
      * Answers the country of the caller's address (get-my-ip: {"ip", "country"}), or null.
      */
     @Override
-    public void getMyIp(Contract.Presenter contract) {
+    public void getMyIp(Contract.Presenter presenterImpl) {
         NetworkService.getInstance().getApi().getMyIP().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -195,12 +195,12 @@ public class Repository implements Contract.Repository {
                 } catch (Exception e) {
                     country = null;
                 }
-                contract.onGetMyIpDone(country);
+                presenterImpl.onGetMyIpDone(country);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                contract.onGetMyIpDone(null);
+                presenterImpl.onGetMyIpDone(null);
             }
         });
     }

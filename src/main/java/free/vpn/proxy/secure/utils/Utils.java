@@ -76,7 +76,7 @@ public class Utils {
     }
 
 
-    public static Boolean isRuLocale(){
+    public static Boolean isRuLocation(){
         return App.isRuLocation;
     }
 
@@ -91,7 +91,7 @@ public class Utils {
         return v;
     }
 
-    public static Boolean isRuLocale1(){
+    public static Boolean isRuLanguage(){
         LocaleList locales = LocaleList.getDefault();
         Locale defLocale = locales.get(0);
         String lang = defLocale.getLanguage();
@@ -152,8 +152,8 @@ public class Utils {
 
 
     public static final Locale getCurrentLocale(Context context) {
-        LocaleList loclistv = context.getResources().getConfiguration().getLocales();
-        Locale loc = loclistv.get(0) ;
+        LocaleList locales = context.getResources().getConfiguration().getLocales();
+        Locale loc = locales.get(0) ;
         return loc;
     }
 
@@ -181,7 +181,7 @@ public class Utils {
         int ping = 1001;
         // Only a ping strictly below 1000 can win, so servers at 1000 or more are never picked by
         // ping.
-        int bastPing = 1000;
+        int bestPing = 1000;
         for (Server sr : App.mServerList) {
             if (!App.getSp().isVIPEnable() &&  sr.getType() ==2){
                 continue;
@@ -200,14 +200,14 @@ public class Utils {
                 e.printStackTrace();
             }
             Log.d("this", sr.getCountry() + ":" + ping);
-            if (bastPing > ping) {
-                bastPing = ping;
+            if (bestPing > ping) {
+                bestPing = ping;
                 server = sr;
             }
         }
         if (!App.getSp().isVIPEnable() && !freeServerList.isEmpty()){
-            int randomServer = (int)(Math.random() * freeServerList.size());
-            server = freeServerList.get(randomServer);
+            int randomIndex = (int)(Math.random() * freeServerList.size());
+            server = freeServerList.get(randomIndex);
         }
         return server;
     }
@@ -306,13 +306,13 @@ public class Utils {
     public static String getTimeToDisconnect(String gmt){
         // Remaining time is start plus restart period minus now, in ms, and goes negative once
         // that moment has passed.
-        long timeDelete =   App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN()- Calendar.getInstance().getTimeInMillis();
+        long timeLeft =   App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN()- Calendar.getInstance().getTimeInMillis();
         // The format in gmt must take two longs: whole hours, then leftover minutes. For example,
         // 5,400,000 ms gives 1 and 90 - 60 = 30.
         return String.format(gmt,
-                TimeUnit.MILLISECONDS.toHours(timeDelete),
-                TimeUnit.MILLISECONDS.toMinutes(timeDelete)-
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeDelete)));
+                TimeUnit.MILLISECONDS.toHours(timeLeft),
+                TimeUnit.MILLISECONDS.toMinutes(timeLeft)-
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeLeft)));
     }
 
 
@@ -321,8 +321,8 @@ public class Utils {
      */
     public static Long getTimeToLong(){
         try {
-            long timeDelete = App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN() - Calendar.getInstance().getTimeInMillis();
-            return timeDelete;
+            long timeLeft = App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN() - Calendar.getInstance().getTimeInMillis();
+            return timeLeft;
         }catch (Exception e){
             return 0l;
         }

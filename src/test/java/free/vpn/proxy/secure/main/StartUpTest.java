@@ -250,7 +250,7 @@ public class StartUpTest extends AppTest {
     @Test
     public void adsFollowTheLocation() throws Exception {
         ActivityView activity = launch();
-        runUntil(() -> activity.rewardedAd != null && activity.interstitalAd1 != null);
+        runUntil(() -> activity.rewardedAd != null && activity.interstitialAd != null);
         assertTrue(App.isShowEeaAds);
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED,
                 UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());

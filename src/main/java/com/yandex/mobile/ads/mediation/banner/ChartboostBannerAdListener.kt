@@ -75,7 +75,7 @@ internal class ChartboostBannerAdListener(
         view.removeOnAttachStateChangeListener(this)
       }
 
-    override fun onViewDetachedFromWindow(p0: View) {
+    override fun onViewDetachedFromWindow(view: View) {
         /* no-op */
     }
 }

@@ -1,8 +1,8 @@
 package free.vpn.proxy.secure.ads.ownmodel;
 
 /**
- * Called with the URL once an own ad has finished loading.
+ * Called with "ok" once the own ads have loaded, or with null when loading failed.
  */
 public interface OwnAdsListener {
-    public void onAdsLoadDone(String url);
+    public void onAdsLoadDone(String result);
 }

@@ -40,7 +40,7 @@ public class AppAdapter extends ArrayAdapter implements View.OnClickListener {
         return mVPNApp;
     }
 
-    public List<String> getmVPNAppDisable() {
+    public List<String> getVPNAppDisable() {
         return mVPNAppDisable;
     }
 

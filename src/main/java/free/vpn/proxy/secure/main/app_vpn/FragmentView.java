@@ -112,7 +112,7 @@ public class FragmentView extends Fragment implements Contract.View {
 
 
                 Button btnContinueVIP = (Button) viewHeader.findViewById(R.id.btn_continue_vip);
-                if (Utils.isRuLocale()) {
+                if (Utils.isRuLocation()) {
                     btnContinueVIP.setVisibility(View.GONE);
                 }
 
@@ -134,7 +134,7 @@ public class FragmentView extends Fragment implements Contract.View {
                         (v) -> {
                             // Every switch click persists the whole current disabled list, not
                             // just the change.
-                            mPresenter.onAppListHasChanged(mAppAdapter.getmVPNAppDisable());
+                            mPresenter.onAppListHasChanged(mAppAdapter.getVPNAppDisable());
                         }, listView);
 
                 listView.setAdapter(mAppAdapter);
@@ -174,7 +174,7 @@ public class FragmentView extends Fragment implements Contract.View {
      */
     @Override
     public void showVipFragment() {
-        if (Utils.isRuLocale()) {
+        if (Utils.isRuLocation()) {
             ((ActivityView) getActivity()).openVIPAccessRU();
         } else {
             ((ActivityView) getActivity()).openVIPAccess();

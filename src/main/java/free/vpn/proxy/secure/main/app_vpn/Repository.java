@@ -24,18 +24,18 @@ public class Repository implements Contract.Repository {
         // thread. The presenter callback runs on that same thread.
         new Thread(() -> {
 
-            PackageManager packageManagerPre = App.getAppContext().getPackageManager();
+            PackageManager packageManager = App.getAppContext().getPackageManager();
 
-            List<ApplicationInfo> appListPre = App.getAppContext().getPackageManager().getInstalledApplications(0);
+            List<ApplicationInfo> installedApps = App.getAppContext().getPackageManager().getInstalledApplications(0);
             List<ApplicationInfo> listApp = new ArrayList<>();
             List<String> listAppAllName = new ArrayList<>();
             // Keep only apps that can be launched
-            for (ApplicationInfo ai : appListPre) {
+            for (ApplicationInfo ai : installedApps) {
                 // A package without a launch intent, such as a background-only service, is
                 // skipped. An exception skips only that one package.
                 try {
-                    if (!(packageManagerPre.getLaunchIntentForPackage(ai.packageName) == null ||
-                            packageManagerPre.getLaunchIntentForPackage(ai.packageName).equals(""))) {
+                    if (!(packageManager.getLaunchIntentForPackage(ai.packageName) == null ||
+                            packageManager.getLaunchIntentForPackage(ai.packageName).equals(""))) {
                         listApp.add(ai);
                         listAppAllName.add(ai.packageName);
                     }

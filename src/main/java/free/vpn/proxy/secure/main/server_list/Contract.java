@@ -15,7 +15,7 @@ public interface Contract {
 
         void showError(String error);
 
-        void showFastTab();
+        void showAllTab();
 
         void showFreeTab();
 

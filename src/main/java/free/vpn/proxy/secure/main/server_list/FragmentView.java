@@ -47,7 +47,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
     View viewHeader;
     TextView tvFree;
-    TextView tvFast;
+    TextView tvAll;
     TextView tvFavorite;
 
     public TextView tvEmptyList;
@@ -77,12 +77,12 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
         clOpenVipAccessFragment = view.findViewById(R.id.cl_open_vip_access);
         clOpenVipAccessFragment.setOnClickListener(v -> mPresenter.onGetVipClick());
-        tvFast = view.findViewById(R.id.tv_free2);
+        tvAll = view.findViewById(R.id.tv_free2);
         tvFree = view.findViewById(R.id.tv_free);
         tvFavorite = view.findViewById(R.id.tv_favorites);
         tvEmptyList = view.findViewById(R.id.tv_empty_list);
         pb = view.findViewById(R.id.pb);
-        tvFast.setOnClickListener(v -> mPresenter.onAllTabClick());
+        tvAll.setOnClickListener(v -> mPresenter.onAllTabClick());
         tvFree.setOnClickListener(v -> mPresenter.onFreeTabClick());
         tvFavorite.setOnClickListener(v -> mPresenter.onFavoriteClick());
         srl = view.findViewById(R.id.srl);
@@ -115,7 +115,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         // This is the same view as clOpenVipAccessFragment. showVIPPane() hides it for VIP users.
         clGetVip = view.findViewById(R.id.cl_open_vip_access);
         Button btnContinueVip = view.findViewById(R.id.btn_continue_vip);
-        if (Utils.isRuLocale()){
+        if (Utils.isRuLocation()){
             btnContinueVip.setVisibility(View.GONE);
         }
         btnContinueVip.setOnClickListener(new View.OnClickListener() {
@@ -248,12 +248,12 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void showFastTab() {
+    public void showAllTab() {
         try {
             mContext.runOnUiThread(() -> {
                 try {
-                    tvFast.setBackgroundResource(R.drawable.round_button_blue);
-                    tvFast.setTextColor(mContext.getResources().getColor(R.color.white));
+                    tvAll.setBackgroundResource(R.drawable.round_button_blue);
+                    tvAll.setTextColor(mContext.getResources().getColor(R.color.white));
                     tvFree.setBackgroundResource(R.drawable.round_button_white_1);
                     tvFree.setTextColor(mContext.getResources().getColor(R.color.black));
                     tvFavorite.setBackgroundResource(R.drawable.round_button_white_1);
@@ -286,8 +286,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             try {
                 tvFree.setBackgroundResource(R.drawable.round_button_blue);
                 tvFree.setTextColor(getResources().getColor(R.color.white));
-                tvFast.setBackgroundResource(R.drawable.round_button_white_1);
-                tvFast.setTextColor(getResources().getColor(R.color.black));
+                tvAll.setBackgroundResource(R.drawable.round_button_white_1);
+                tvAll.setTextColor(getResources().getColor(R.color.black));
                 tvFavorite.setBackgroundResource(R.drawable.round_button_white_1);
                 tvFavorite.setTextColor(getResources().getColor(R.color.black));
             }catch (Exception ex){
@@ -302,8 +302,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             try {
                 tvFavorite.setBackgroundResource(R.drawable.round_button_blue);
                 tvFavorite.setTextColor(getResources().getColor(R.color.white));
-                tvFast.setBackgroundResource(R.drawable.round_button_white_1);
-                tvFast.setTextColor(getResources().getColor(R.color.black));
+                tvAll.setBackgroundResource(R.drawable.round_button_white_1);
+                tvAll.setTextColor(getResources().getColor(R.color.black));
                 tvFree.setBackgroundResource(R.drawable.round_button_white_1);
                 tvFree.setTextColor(getResources().getColor(R.color.black));
             }catch (Exception ex){
@@ -346,7 +346,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
     @Override
     public void showVipFragment() {
-        if (Utils.isRuLocale()) {
+        if (Utils.isRuLocation()) {
             ((ActivityView) mContext).openVIPAccessRU();
         }else {
             ((ActivityView) mContext).openVIPAccess();

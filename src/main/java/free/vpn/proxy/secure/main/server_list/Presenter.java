@@ -131,7 +131,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     @Override
     public void onAllTabClick() {
         mView.showServerList(App.mServerList);
-        mView.showFastTab();
+        mView.showAllTab();
         mView.invalidateServerAutoChooserView(App.isAutoChooseServer);
         pingServers(App.mServerList);
     }
@@ -199,15 +199,15 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
      * Returns an openvpn_servers_id, not a list index: the server of this type with the highest
      * load, keeping the first on ties. Returns 0 when none has a load above 0.
      */
-    int getBestServerIndex(int type){
-        int bestIndex = 0;
-        int procent = 0;
+    int getBestServerId(int type){
+        int bestServerId = 0;
+        int maxLoad = 0;
         for (Server server: App.mServerList){
-            if (server.getLoad() > procent && server.getType() == type) {
-                procent = server.getLoad();
-                bestIndex = server.getOpenvpn_servers_id();
+            if (server.getLoad() > maxLoad && server.getType() == type) {
+                maxLoad = server.getLoad();
+                bestServerId = server.getOpenvpn_servers_id();
             }
         }
-        return bestIndex;
+        return bestServerId;
     }
 }

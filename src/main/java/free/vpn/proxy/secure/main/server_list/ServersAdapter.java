@@ -74,8 +74,8 @@ public class ServersAdapter extends ArrayAdapter implements View.OnClickListener
         // favList, which stores ids as strings.
         iv_add_fav.setTag(String.valueOf(currentServer.getOpenvpn_servers_id()));
 
-        TextView iv_server_ping_time = itemView.findViewById(R.id.tv_server_ping_time);
-        iv_server_ping_time.setVisibility(View.INVISIBLE);
+        TextView tvServerPingTime = itemView.findViewById(R.id.tv_server_ping_time);
+        tvServerPingTime.setVisibility(View.INVISIBLE);
 
 
         if (favList.contains(String.valueOf(currentServer.getOpenvpn_servers_id()))) {
@@ -100,8 +100,8 @@ public class ServersAdapter extends ArrayAdapter implements View.OnClickListener
 
         // Populate the data into the template view using the data object
         if (currentServer.getPingTime() != null) {
-            iv_server_ping_time.setVisibility(View.VISIBLE);
-            iv_server_ping_time.setText(currentServer.getPingTime() + "ms");
+            tvServerPingTime.setVisibility(View.VISIBLE);
+            tvServerPingTime.setText(currentServer.getPingTime() + "ms");
             // The ping text is parsed as an integer number of milliseconds to choose the signal
             // icon colour.
             iv_server_signal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(currentServer.getPingTime()), mContext), PorterDuff.Mode.SRC_IN);

@@ -16,7 +16,7 @@ public interface Contract {
 
     interface View {
 
-        void enableStartStopButton(boolean b);
+        void enableStartStopButton(boolean enable);
 
         /**
          * vpnApps and vpnAppsDisable are the two app lists read from the app_vpn repository when a
@@ -24,22 +24,22 @@ public interface Contract {
          */
         void openVPN(ServerConfig lastServerConfig, List<String> vpnApps, List<String> vpnAppsDisable);
 
-        void stopVpn(boolean b);
+        void stopVpn(boolean welcomeScreen);
 
         /**
          * Receives whole seconds left from the presenter's six-second countdown.
          */
-        void updateDotIndicator(long millisUntilFinished);
+        void updateDotIndicator(long count);
 
         void hideDotIndicator();
 
-        void showHideStartStopButton(boolean b);
+        void showHideStartStopButton(boolean show);
 
         void invalidateServerInfo(Server currentServer);
 
         void showVpnConfigError();
 
-        void showTimeToDisconnect(boolean b);
+        void showTimeToDisconnect(boolean show);
 
         void loadInterstital();
 
@@ -73,22 +73,22 @@ public interface Contract {
 
         void rateUs();
 
-        void showPB(boolean b);
+        void showPB(boolean show);
 
         void freezeUi(Runnable runnable);
 
         /**
-         * Mirrors a connection state change with its package name, resource id and status level.
+         * Mirrors a connection state change with its log message, resource id and status level.
          */
-        void updateState(String connectionState, String packageName, int resid, ConnectionStatus level);
+        void updateState(String state, String logMessage, int resId, ConnectionStatus level);
 
         void vpnConnectedSuccess();
 
         void addByteCounterListener();
 
-        void showDotIndicator(boolean b);
+        void showDotIndicator(boolean notConnected);
 
-        void showBottomStatus(boolean b);
+        void showBottomStatus(boolean isDisconnect);
 
         void loadInterstitalRU();
 

@@ -284,8 +284,8 @@ public class FragmentView extends Fragment implements Contract.View {
     }
 
     @Override
-    public void openVPN(ServerConfig serverConfig, List<String> packageListBypassVpn, List<String> dns) {
-        ((ActivityView) getActivity()).start_vpn(serverConfig, packageListBypassVpn, dns);
+    public void openVPN(ServerConfig serverConfig, List<String> vpnApps, List<String> vpnAppsDisable) {
+        ((ActivityView) getActivity()).start_vpn(serverConfig, vpnApps, vpnAppsDisable);
     }
 
     /**
@@ -375,7 +375,7 @@ public class FragmentView extends Fragment implements Contract.View {
      * means no message is posted at all.
      */
     @Override
-    public void updateState(String message, String state, int resId, ConnectionStatus level) {
+    public void updateState(String state, String logMessage, int resId, ConnectionStatus level) {
         try {
             Message msg = new Message();
             Bundle b = new Bundle();
@@ -580,8 +580,8 @@ public class FragmentView extends Fragment implements Contract.View {
                 adsRewardResultListener.onDismiss(false);
             } else if ((App.getSp().getTimeLastShownAds() + (App.delayBeforeShowAds * 60 * 1000)) < new Date().getTime() || App.delayBeforeShowAds == 0 || App.getSp().getTimeLastShownAds() == 0) {
 
-                LogHelper.writeLog("[showRewardedRUAd] App.typeTypeAdRu" + App.typeTypeAdRu);
-                if (App.typeTypeAdRu == 1) {
+                LogHelper.writeLog("[showRewardedRUAd] App.adsTypeRu" + App.adsTypeRu);
+                if (App.adsTypeRu == 1) {
                     // Both reward load errors mean neither slot can show, so the flow skips the
                     // ad.
                     if ((App.ads1 == null || (((YandexAds) App.ads1).getErrorLoadReward1() && ((YandexAds) App.ads1).getErrorLoadReward2()))) {
@@ -605,8 +605,8 @@ public class FragmentView extends Fragment implements Contract.View {
     public void loadInterstital() {
         try {
 
-            // Interstitial loading is skipped for VIP users and when isRuLocale is true.
-            if (!App.getSp().isVIPEnable() && !Utils.isRuLocale()) {
+            // Interstitial loading is skipped for VIP users and when isRuLocation is true.
+            if (!App.getSp().isVIPEnable() && !Utils.isRuLocation()) {
                 ((ActivityView) getActivity()).loadIntersital();
             }
         } catch (Exception e) {
@@ -620,8 +620,8 @@ public class FragmentView extends Fragment implements Contract.View {
             // Any non-zero disableInnerAds turns interstitials off, as does VIP. A missing loaded
             // ad is reported as a load failure so the presenter can continue.
             if (App.disableInnerAds != 0 || App.getSp().isVIPEnable()) return;
-            if (((ActivityView) requireActivity()).interstitalAd1 != null) {
-                ((ActivityView) getActivity()).interstitalAd1.show(getActivity());
+            if (((ActivityView) requireActivity()).interstitialAd != null) {
+                ((ActivityView) getActivity()).interstitialAd.show(getActivity());
             } else mPresenter.onInterstiticalLoadFail();
 
         } catch (Exception e) {
@@ -654,9 +654,9 @@ public class FragmentView extends Fragment implements Contract.View {
             if (App.ads1 != null)
                 App.ads1.setInnerListener(adsInnerResultListener);
 
-            // With typeTypeAdRu 1 the ad is shown without checking its load state. Other types
+            // With adsTypeRu 1 the ad is shown without checking its load state. Other types
             // require no inner error flag and a non-null mInterstitialAd.
-            if (App.typeTypeAdRu == 1) {
+            if (App.adsTypeRu == 1) {
                 if (App.ads1 != null)
                     ((YandexAds) App.ads1).showInternal();
                 else adsInnerResultListener.onDismiss();
@@ -677,9 +677,9 @@ public class FragmentView extends Fragment implements Contract.View {
     @Override
     public void showPushLostConnection() {
         NotificationManager mNotifyMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification mBuilder1 = ManagerNotifications.createNotification("VPN", getString(R.string.lbl_connection_lost), getContext());
+        Notification notification = ManagerNotifications.createNotification("VPN", getString(R.string.lbl_connection_lost), getContext());
         // The fixed id 123 means a later lost-connection push replaces the earlier one.
-        mNotifyMgr.notify(123, mBuilder1);
+        mNotifyMgr.notify(123, notification);
     }
 
     @Override
@@ -723,12 +723,12 @@ public class FragmentView extends Fragment implements Contract.View {
                     // disconnect dialog.
                     if (Utils.getTimeToLong() < 0) {
                         mPresenter.onDialogDisconnectClick();
-                        if(Utils.isRuLocale1()){
+                        if(Utils.isRuLanguage()){
                             NotificationManager mNotifyMgr = (NotificationManager) App.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                            Notification mBuilder1 =  ManagerNotifications.getVPNNotification(App.appContext, null, "VPN отключен","Переподключитесь пожалуйста!");
+                            Notification notification =  ManagerNotifications.getVPNNotification(App.appContext, null, "VPN отключен","Переподключитесь пожалуйста!");
                             // The fixed id makes repeated expiries replace one notification rather
                             // than stack up.
-                            mNotifyMgr.notify(123457, mBuilder1);
+                            mNotifyMgr.notify(123457, notification);
                         }
                     }
 
@@ -912,8 +912,8 @@ public class FragmentView extends Fragment implements Contract.View {
     }
 
     @Override
-    public void showDotIndicator(boolean vipEnable) {
-        dotIndicatorText.setText(vipEnable ? R.string.lbl_main_dot_indicator_text : R.string.lbl_main_dot_indicator_text1);
+    public void showDotIndicator(boolean notConnected) {
+        dotIndicatorText.setText(notConnected ? R.string.lbl_main_dot_indicator_text : R.string.lbl_main_dot_indicator_text1);
         dotIndicator.setVisibility(View.VISIBLE);
     }
 

@@ -116,8 +116,8 @@ public class Presenter implements Contract.Presenter {
             mRepositoryApp.getVPNAppList();
             mRepositoryApp.getVPNAppListDisable();
             mView.openVPN(config, mRepositoryApp.getVPNAppList(), mRepositoryApp.getVPNAppListDisable());
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             mView.showVpnConfigError();
         }
     }
@@ -253,7 +253,7 @@ public class Presenter implements Contract.Presenter {
 
         // Outside the RU locale the interstitial shown depends on isLoadAdmobError2. Ads are then
         // reloaded, rewarded first and the interstitial one second later on the main looper.
-        if (!Utils.isRuLocale()) {
+        if (!Utils.isRuLocation()) {
             if (!App.isLoadAdmobError2)
                 mView.showInterstitalAd();
             else
@@ -290,7 +290,7 @@ public class Presenter implements Contract.Presenter {
 
     @Override
     public void loadAllAds() {
-        if (!Utils.isRuLocale()) {
+        if (!Utils.isRuLocation()) {
             mView.loadReward();
             new Handler(Looper.getMainLooper()).postDelayed(mView::loadIntersital, 1000);
         } else {
@@ -392,7 +392,7 @@ public class Presenter implements Contract.Presenter {
                 mView.showPB(true);
                 mView.showHideStartStopButton(false);
 
-                if (!Utils.isRuLocale()) {
+                if (!Utils.isRuLocation()) {
                 if (!App.isLoadAdmobError1)
                     mView.showRewardedAd();
                 else

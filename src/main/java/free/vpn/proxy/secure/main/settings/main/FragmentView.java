@@ -23,7 +23,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
     Presenter mPresenter;
     Settings mSettings;
-    Switch sw1, sw2, sw3;
+    Switch swStartAuto, swUpdate, swNotify;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,15 +39,15 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             }
         });
 
-        sw1 = (Switch) root.findViewById(R.id.sw);
-        sw2 = (Switch) root.findViewById(R.id.sw1);
-        sw3 = (Switch) root.findViewById(R.id.sw2);
-        sw1.setOnClickListener(this);
-        sw2.setOnClickListener(this);
-        sw3.setOnClickListener(this);
+        swStartAuto = (Switch) root.findViewById(R.id.sw);
+        swUpdate = (Switch) root.findViewById(R.id.sw1);
+        swNotify = (Switch) root.findViewById(R.id.sw2);
+        swStartAuto.setOnClickListener(this);
+        swUpdate.setOnClickListener(this);
+        swNotify.setOnClickListener(this);
 
 
-        // initSettings writes to sw1 to sw3 and mSettings, so it must not run before the switches
+        // initSettings writes to the switches and mSettings, so it must not run before the switches
         // are bound above.
         mPresenter = new Presenter(this);
 
@@ -58,9 +58,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     @Override
     public void initSettings(Settings currentSettings) {
         mSettings = currentSettings;
-        sw1.setChecked(currentSettings.isStartAuto());
-        sw2.setChecked(currentSettings.isUpdate());
-        sw3.setChecked(currentSettings.isNoify());
+        swStartAuto.setChecked(currentSettings.isStartAuto());
+        swUpdate.setChecked(currentSettings.isUpdate());
+        swNotify.setChecked(currentSettings.isNoify());
 
     }
 
@@ -71,13 +71,13 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         // Whatever the id, every click ends in onSettingsChange with the current mSettings.
         switch (view.getId()) {
             case R.id.sw:
-                mSettings.setStartAuto(sw1.isChecked());
+                mSettings.setStartAuto(swStartAuto.isChecked());
                 break;
             case R.id.sw1:
-                mSettings.setUpdate(sw2.isChecked());
+                mSettings.setUpdate(swUpdate.isChecked());
                 break;
             case R.id.sw2:
-                mSettings.setNoify(sw3.isChecked());
+                mSettings.setNoify(swNotify.isChecked());
                 break;
             default:
                 break;

@@ -354,9 +354,9 @@ public class FragmentView extends Fragment implements
                                         .getPurchaseToken())
                                 .build();
 
-                ConsumeResponseListener listener = (billingResult1, purchaseToken)
+                ConsumeResponseListener listener = (consumeResult, purchaseToken)
                         -> Log.d("VPNCheetah", "[onPurchasesUpdated] [onConsumeResponse]"+
-                        billingResult1.getDebugMessage());
+                        consumeResult.getDebugMessage());
 
                 // Consumption runs asynchronously. The server report below does not wait for its
                 // result.

@@ -12,19 +12,19 @@ public class Presenter implements Contract.Presenter{
     Contract.View mView;
     Contract.Repository repository;
 
-    free.vpn.proxy.secure.main.Presenter presenterViewAcitivity;
-    free.vpn.proxy.secure.main.Repository repositoryViewAcitivity;
-    ActivityView viewAcitivity;
+    free.vpn.proxy.secure.main.Presenter presenterViewActivity;
+    free.vpn.proxy.secure.main.Repository repositoryViewActivity;
+    ActivityView viewActivity;
 
     public Presenter(Contract.View view) {
         mView = view;
         repository = new Repository();
 
         // These main-screen objects are used only to reload the user after a purchase.
-        repositoryViewAcitivity = new free.vpn.proxy.secure.main.Repository();
+        repositoryViewActivity = new free.vpn.proxy.secure.main.Repository();
 
-        viewAcitivity = new ActivityView();
-        presenterViewAcitivity = new free.vpn.proxy.secure.main.Presenter(viewAcitivity);
+        viewActivity = new ActivityView();
+        presenterViewActivity = new free.vpn.proxy.secure.main.Presenter(viewActivity);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Presenter implements Contract.Presenter{
         // True only from the bearer-token path. The first-time path has already stored the
         // returned account.
         if (getAccount) {
-            repositoryViewAcitivity.getUser(presenterViewAcitivity,
+            repositoryViewActivity.getUser(presenterViewActivity,
                     App.userAccount.getAccess_token(), true, true, null);
         }
 

@@ -37,8 +37,8 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
     EditText etPromoCode;
     Contract.Presenter mPresenter;
     boolean isBuyClick = false;
-    Button btnBuy, btnExpand, btnExpand1;
-    ConstraintLayout cl1, cl2, clMain;
+    Button btnBuy, btnEnterCode, btnExtend;
+    ConstraintLayout clEnterCode, clVipEnable, clMain;
     WebView wv;
     ProgressBar pb;
     TextView tvABTitle;
@@ -56,8 +56,8 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
         ((ImageView)view.findViewById(R.id.iv_drawer)).setOnClickListener(v -> closeFragment());
         tvABTitle = view.findViewById(R.id.tv_title);
         tvABTitle.setText(getString(App.getSp().isVIPEnable()?R.string.lbl_update_to_vip:R.string.lbl_get_to_vip));
-        cl1 = view.findViewById(R.id.cl_enter_code);
-        cl2 = view.findViewById(R.id.cl_vip_enable);
+        clEnterCode = view.findViewById(R.id.cl_enter_code);
+        clVipEnable = view.findViewById(R.id.cl_vip_enable);
         clMain = view.findViewById(R.id.constraintLayout7);
         wv = view.findViewById(R.id.webView);
         wv.getSettings().setJavaScriptEnabled(true);
@@ -67,11 +67,11 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
         wv.getSettings().setUserAgentString("Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:109.0) Gecko/20100101 Firefox/116.0");
 
         btnBuy =view.findViewById(R.id.button4);
-        btnExpand =view.findViewById(R.id.button3);
-        btnExpand1 =view.findViewById(R.id.button31);
+        btnEnterCode =view.findViewById(R.id.button3);
+        btnExtend =view.findViewById(R.id.button31);
         pb = view.findViewById(R.id.progressBar2);
-        btnExpand.setOnClickListener(this);
-        btnExpand1.setOnClickListener(this);
+        btnEnterCode.setOnClickListener(this);
+        btnExtend.setOnClickListener(this);
         btnBuy.setOnClickListener(this);
 
         etPromoCode = view.findViewById(R.id.et_promocode);
@@ -150,8 +150,8 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
     public void onClick(View v) {
         if (v.getId()==R.id.button4 || v.getId()==R.id.button31) {
             clMain.setVisibility(View.GONE);
-            cl1.setVisibility(View.GONE);
-            cl2.setVisibility(View.GONE);
+            clEnterCode.setVisibility(View.GONE);
+            clVipEnable.setVisibility(View.GONE);
             wv.setVisibility(View.VISIBLE);
             wv.loadUrl("https://vpn-shop.example/#/buy-code");
         }else {
@@ -164,14 +164,14 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
 
     @Override
     public void showPB() {
-        cl1.setVisibility(View.GONE);
-        cl2.setVisibility(View.GONE);
+        clEnterCode.setVisibility(View.GONE);
+        clVipEnable.setVisibility(View.GONE);
         pb.setVisibility( View.VISIBLE);
     }
     @Override
     public void hidePB() {
-        cl1.setVisibility(View.VISIBLE);
-        cl2.setVisibility(View.VISIBLE);
+        clEnterCode.setVisibility(View.VISIBLE);
+        clVipEnable.setVisibility(View.VISIBLE);
         pb.setVisibility( View.GONE);
     }
 
@@ -182,12 +182,12 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
 
         if (App.getSp().isVIPEnable()) {
             if (!isBuyClick) {
-                cl2.setVisibility(View.VISIBLE);
-                cl1.setVisibility(View.GONE);
+                clVipEnable.setVisibility(View.VISIBLE);
+                clEnterCode.setVisibility(View.GONE);
             } else {
                 clMain.setVisibility( View.GONE);
-                cl2.setVisibility( View.GONE);
-                cl1.setVisibility( View.GONE);
+                clVipEnable.setVisibility( View.GONE);
+                clEnterCode.setVisibility( View.GONE);
             }
             Calendar calendar = Calendar.getInstance();
             try {
@@ -196,16 +196,16 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
             }
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             String text = formatter.format(calendar.getTime());
-            ((TextView) cl2.findViewById(R.id.textView21)).setText(String.format(getResources().getString(R.string.vip_n_05_06_2021_19_00), text)+"\n\nВы сможете продлить Vip-статус,\n" +
+            ((TextView) clVipEnable.findViewById(R.id.textView21)).setText(String.format(getResources().getString(R.string.vip_n_05_06_2021_19_00), text)+"\n\nВы сможете продлить Vip-статус,\n" +
                     "когда он кончится");
 
         }else {
             if (!isBuyClick) {
-                cl2.setVisibility(View.GONE);
-                cl1.setVisibility(View.VISIBLE);
+                clVipEnable.setVisibility(View.GONE);
+                clEnterCode.setVisibility(View.VISIBLE);
             }else {
-                cl2.setVisibility( View.GONE);
-                cl1.setVisibility(View.GONE);
+                clVipEnable.setVisibility( View.GONE);
+                clEnterCode.setVisibility(View.GONE);
             }
         }
         isBuyClick = false;
@@ -230,11 +230,11 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
         }
     }
     public void lockButtonEnterCode() {
-        btnExpand.setEnabled(false);
+        btnEnterCode.setEnabled(false);
     }
 
     public void unlockButtonEnterCode() {
-        btnExpand.setEnabled(true);
+        btnEnterCode.setEnabled(true);
     }
 
     @Override

@@ -8,18 +8,18 @@ import java.util.Calendar;
 public class Presenter implements Contract.Presenter{
 
     Contract.View mView;
-    free.vpn.proxy.secure.main.Repository repositoryViewAcitivity;
+    free.vpn.proxy.secure.main.Repository repositoryViewActivity;
 
     public Presenter(Contract.View mView) {
         this.mView = mView;
-        this.repositoryViewAcitivity = new free.vpn.proxy.secure.main.Repository();
+        this.repositoryViewActivity = new free.vpn.proxy.secure.main.Repository();
     }
 
 
     @Override
     public void onEnterCodeClick(String promoCode){
         mView.hideKeyboard();
-        repositoryViewAcitivity.getUser(null,promoCode,false, false,this);
+        repositoryViewActivity.getUser(null,promoCode,false, false,this);
     }
 
 

@@ -14,10 +14,10 @@ import retrofit2.Response;
 public class Repository implements free.vpn.proxy.secure.main.vip_access.main.Contract.Repository {
 
     @Override
-    public void sendOfferToServer(free.vpn.proxy.secure.main.vip_access.main.Contract.Presenter presenter, String purchaseToken, String productId) {
+    public void sendOfferToServer(free.vpn.proxy.secure.main.vip_access.main.Contract.Presenter presenter, String purchaseId, String purchaseToken) {
         if (App.userAccount != null){
             String token = "Bearer "+App.userAccount.getAccess_token();
-            PurchaseRequestBody body = new PurchaseRequestBody(purchaseToken, productId);
+            PurchaseRequestBody body = new PurchaseRequestBody(purchaseId, purchaseToken);
             NetworkService.getInstance()
                     .getApi().sendPurchase(token,body)
                     .enqueue(new Callback<ResponseBody>() {
@@ -39,7 +39,7 @@ public class Repository implements free.vpn.proxy.secure.main.vip_access.main.Co
                     });
 
         }else {
-            PurchaseRequestBody body = new PurchaseRequestBody(purchaseToken, productId);
+            PurchaseRequestBody body = new PurchaseRequestBody(purchaseId, purchaseToken);
             NetworkService.getInstance()
                     .getApi().sendPurchaseFirstTime(body)
                     .enqueue(new Callback<Account>() {
