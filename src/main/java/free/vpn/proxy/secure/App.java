@@ -476,11 +476,9 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
                 stateResId = R.string.state_noprocess;
               }
 
-              final ConnectionStatus dLevel = level;
-              final int dState = stateResId;
               // Updates only when the level changes, so a repeated state is dropped.
-              if (VpnStatus.getCurrentConnectionStatus() != dLevel) {
-                VpnStatus.updateStateString(state, null, dState, dLevel);
+              if (VpnStatus.getCurrentConnectionStatus() != level) {
+                VpnStatus.updateStateString(state, null, stateResId, level);
               }
             });
             // The Kotlin callback returns Unit; from Java, returning null satisfies it.
@@ -720,8 +718,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
         XrayNotification.INSTANCE.setUpdateNotification(new Function1<String, NotificationCompat.Builder>() {
             @Override
             public NotificationCompat.Builder invoke(String text) {
-                NotificationCompat.Builder b = ManagerNotifications.getVPNNotificationBuilder(appContext, VpnStatus.getCurrentConnectionStatus(), null, text);
-                return b;
+                return ManagerNotifications.getVPNNotificationBuilder(appContext, VpnStatus.getCurrentConnectionStatus(), null, text);
             }
         });
     }

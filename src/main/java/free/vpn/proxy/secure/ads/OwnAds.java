@@ -66,9 +66,6 @@ public class OwnAds {
 
     public void getAdsData() {
 
-        String packageName = App.packageName;
-        String locale = App.locale;
-
         // Only the language part of the locale is sent, e.g. en_US becomes en.
         urlGetAdsApi = String.format("https://" + App.adsDomain + "/api_google.php?method=getAdsData&package=%s&locale=%s&app_version=%s", App.packageName, App.locale.split("_")[0], "2.3.4");
 

@@ -29,21 +29,11 @@ public class DialogRate extends DialogFragment {
     Dialog dialog = null;
 
     /**
-     * The plural form is chosen by count, and stars is the format argument. A rating of 3 picks
-     * the quantity form for 3 and fills 3 into it.
+     * stars chooses the plural form and is also the format argument. A rating of 3 picks the
+     * quantity form for 3 and fills 3 into it.
      */
     public String getStars(Context context, int stars) {
-        int count = stars;
-
-        if(stars > Integer.MAX_VALUE) {
-            count = Integer.MAX_VALUE;
-        }
-
-        if(stars < Integer.MIN_VALUE) {
-            count = Integer.MIN_VALUE;
-        }
-
-        return context.getResources().getQuantityString(R.plurals.stars, count, stars);
+        return context.getResources().getQuantityString(R.plurals.stars, stars, stars);
 
     }
 
@@ -59,8 +49,8 @@ public class DialogRate extends DialogFragment {
 
         dialog.show();
 
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
-        final Button btnSend = (Button) dialog.findViewById(R.id.button_send);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
+        final Button btnSend = dialog.findViewById(R.id.button_send);
 
         // This runs before the listener is attached, so the reset does not relabel the Send
         // button.
@@ -101,7 +91,7 @@ public class DialogRate extends DialogFragment {
         });
 
 
-        ImageView imageViewClose = (ImageView) dialog.findViewById(R.id.imageview_close);
+        ImageView imageViewClose = dialog.findViewById(R.id.imageview_close);
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,8 +34,8 @@ public class DialogRateFeedback extends DialogFragment {
 
         dialog.show();
 
-        Button btnOk = (Button) dialog.findViewById(R.id.button_send);
-        TextView tvClose = (TextView) dialog.findViewById(R.id.tv_close);
+        Button btnOk = dialog.findViewById(R.id.button_send);
+        TextView tvClose = dialog.findViewById(R.id.tv_close);
 
         btnOk.setOnClickListener(v -> dialog.dismiss());
 

@@ -37,14 +37,14 @@ public class RateUs implements View.OnClickListener {
 
         dialog.show();
 
-        tvThanks = (TextView) dialog.findViewById(R.id.tv_thanks);
+        tvThanks = dialog.findViewById(R.id.tv_thanks);
 
-        ConstraintLayout clRate = (ConstraintLayout) dialog.findViewById(R.id.cl_rate);
+        ConstraintLayout clRate = dialog.findViewById(R.id.cl_rate);
 
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        tvRateUsOnGoogle = (TextView) dialog.findViewById(R.id.textView8);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        tvRateUsOnGoogle = dialog.findViewById(R.id.textView8);
 
-        ImageView ivClose = (ImageView) dialog.findViewById(R.id.imageView6);
+        ImageView ivClose = dialog.findViewById(R.id.imageView6);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

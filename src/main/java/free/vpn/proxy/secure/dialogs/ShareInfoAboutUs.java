@@ -39,8 +39,8 @@ public class ShareInfoAboutUs implements View.OnClickListener {
 
         dialog.show();
 
-        TextView tvNotNow = (TextView) dialog.findViewById(R.id.textView32);
-        TextView tvShareRatePost = (TextView) dialog.findViewById(R.id.textView4);
+        TextView tvNotNow = dialog.findViewById(R.id.textView32);
+        TextView tvShareRatePost = dialog.findViewById(R.id.textView4);
 
         // Dismisses without calling back.
         tvNotNow.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class ShareInfoAboutUs implements View.OnClickListener {
             }
         });
 
-        ImageView ivGooglePlay = (ImageView) dialog.findViewById(R.id.imageView10);
+        ImageView ivGooglePlay = dialog.findViewById(R.id.imageView10);
 
         ivGooglePlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class ShareInfoAboutUs implements View.OnClickListener {
 
         tvShareRatePost.setText(Html.fromHtml(message));
 
-        ImageView ivAppStore = (ImageView) dialog.findViewById(R.id.imageView11);
+        ImageView ivAppStore = dialog.findViewById(R.id.imageView11);
 
         ivAppStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class ShareInfoAboutUs implements View.OnClickListener {
             }
         });
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -249,8 +249,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                         }
                         //end
                     } else {
-                        Intent launchVPN = null;
-                        launchVPN = new Intent(App.getAppContext(), LaunchVPN.class);
+                        Intent launchVPN = new Intent(App.getAppContext(), LaunchVPN.class);
 
 
                         // LaunchVPN finds the profile by this UUID extra, so it must be the UUID
@@ -397,9 +396,9 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         // POST_NOTIFICATIONS exists only from API 33. On older versions notifications need no
         // runtime request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int hasPostNotification =
-                    ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-            if (hasPostNotification == 0) {
+            boolean hasPostNotification =
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+            if (!hasPostNotification) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1002);
             }
         }
@@ -408,9 +407,9 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     void requestScheduleExactAlarmPermission() {
         // SCHEDULE_EXACT_ALARM exists only from API 31, so older versions skip the check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            int hasPermission =
-                    ContextCompat.checkSelfPermission(this, Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-            if (hasPermission == 0) {
+            boolean hasPermission =
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED;
+            if (!hasPermission) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM}, 1002);
             }
         }
@@ -439,7 +438,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         llOpenServersList.setOnClickListener(this);
 
         llVipAccess.setOnClickListener(this);
-        llVpnAppSettings = (LinearLayout) findViewById(R.id.ll_tunel);
+        llVpnAppSettings = findViewById(R.id.ll_tunel);
         llVpnAppSettings.setOnClickListener(this);
 
         llFeedback = findViewById(R.id.ll_questions);
@@ -819,7 +818,6 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 mPresenter.onRateWasSet(5, null);
             }
         });
-        return;
     }
 
 
@@ -873,10 +871,6 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
                     @Override
                     public void onClick(View v) {
-                        int buttonId = (int) v.getTag();
-
-                        return;
-
                     }
                 });
     }

@@ -593,14 +593,12 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
         } else {
             // Runs once the number of collected results reaches the number of domains.
             // resultWorked is cleared when the local round starts, so only its results count then.
-            if (!isFoundDomain && resultWorked.size() - 1 == DomainChecker.domains.size() - 1) {
+            if (!isFoundDomain && resultWorked.size() == DomainChecker.domains.size()) {
                 if (!isLocalDomains) {
                     checkLocalDomains(true);
                 } else {
-                    if (isLocalDomains) {
-                        mView.showCheckDomainError();
-                        mRepository.failConnectToSupport();
-                    }
+                    mView.showCheckDomainError();
+                    mRepository.failConnectToSupport();
                 }
 
             }

@@ -142,8 +142,7 @@ public class Utils {
         String text = null;
         try {
             text = new String(data, "UTF-8");
-            ArrayList<String> list = new ArrayList<>(Arrays.asList(text.split(",")));
-            return list;
+            return new ArrayList<>(Arrays.asList(text.split(",")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,8 +152,7 @@ public class Utils {
 
     public static final Locale getCurrentLocale(Context context) {
         LocaleList locales = context.getResources().getConfiguration().getLocales();
-        Locale loc = locales.get(0) ;
-        return loc;
+        return locales.get(0) ;
     }
 
 
@@ -321,8 +319,7 @@ public class Utils {
      */
     public static Long getTimeToLong(){
         try {
-            long timeLeft = App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN() - Calendar.getInstance().getTimeInMillis();
-            return timeLeft;
+            return App.getSp().getTimeStartVPN() + App.getSp().getTimeReStartVPN() - Calendar.getInstance().getTimeInMillis();
         }catch (Exception e){
             return 0l;
         }

@@ -54,7 +54,7 @@ public class FragmentView extends Fragment implements Contract.View {
         ivBack = view.findViewById(R.id.iv_drawer);
         ivBack.setOnClickListener((iv) -> mPresenter.onBackButtonClick());
 
-        mPresenter = new Presenter(FragmentView.this);
+        mPresenter = new Presenter(this);
         // Only VIP users get the search box. Each keystroke runs a fresh filter from the adapter.
         if (App.getSp().isVIPEnable()) {
             rlSearch = view.findViewById(R.id.rl_search);
@@ -107,11 +107,11 @@ public class FragmentView extends Fragment implements Contract.View {
                 ConstraintLayout conGetVip = viewHeader.findViewById(R.id.cl_open_vip_access);
 
                 //Get VIP
-                ConstraintLayout button = (ConstraintLayout) viewHeader.findViewById(R.id.cl_open_vip_access);
+                ConstraintLayout button = viewHeader.findViewById(R.id.cl_open_vip_access);
                 button.setOnClickListener((v) -> mPresenter.onGetVipClick());
 
 
-                Button btnContinueVIP = (Button) viewHeader.findViewById(R.id.btn_continue_vip);
+                Button btnContinueVIP = viewHeader.findViewById(R.id.btn_continue_vip);
                 if (Utils.isRuLocation()) {
                     btnContinueVIP.setVisibility(View.GONE);
                 }

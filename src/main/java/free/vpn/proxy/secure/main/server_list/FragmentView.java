@@ -170,7 +170,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                         } else {
                             tvPing.setText(server.getPingTime() + "ms");
                             ImageView ivSignal = v.findViewById(R.id.iv_server_signal);
-                            ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()).intValue(), mContext), PorterDuff.Mode.SRC_IN);
+                            ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.parseInt(server.getPingTime()), mContext), PorterDuff.Mode.SRC_IN);
                         }
                         v.invalidate();
                     }catch(Exception ex){

@@ -104,7 +104,7 @@ public class ServersAdapter extends ArrayAdapter implements View.OnClickListener
             tvServerPingTime.setText(currentServer.getPingTime() + "ms");
             // The ping text is parsed as an integer number of milliseconds to choose the signal
             // icon colour.
-            iv_server_signal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(currentServer.getPingTime()), mContext), PorterDuff.Mode.SRC_IN);
+            iv_server_signal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.parseInt(currentServer.getPingTime()), mContext), PorterDuff.Mode.SRC_IN);
             constraintLayout.setDisabled(false);
             itemView.setOnClickListener(this);
 

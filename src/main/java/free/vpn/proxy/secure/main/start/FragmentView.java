@@ -234,7 +234,7 @@ public class FragmentView extends Fragment implements Contract.View {
                         // The text is set before parsing, so a non-numeric ping result still
                         // shows, while Integer.valueOf throws and the colour is left as it was.
                         tvPingTime.setText(ping + "ms");
-                        imageView.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(ping), getContext()), android.graphics.PorterDuff.Mode.SRC_IN);
+                        imageView.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(ping), getContext()), PorterDuff.Mode.SRC_IN);
                     } catch (Exception e) {}
                 });
 
@@ -242,7 +242,7 @@ public class FragmentView extends Fragment implements Contract.View {
                 // Without a stored ping the label reads "-ms" and the signal icon keeps its
                 // current colour.
                 if (server.getPingTime() != null) {
-                    imageView.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()), getContext()), android.graphics.PorterDuff.Mode.SRC_IN);
+                    imageView.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()), getContext()), PorterDuff.Mode.SRC_IN);
                     tvPingTime.setText(server.getPingTime() + "ms");
                 } else tvPingTime.setText("-ms");
 
@@ -441,7 +441,6 @@ public class FragmentView extends Fragment implements Contract.View {
             String state = msg.getData().getString("data");
             String level = msg.getData().getString("data2");
             Log.d("this", "state=" + state + "level=" + level);
-            Bundle bundle = new Bundle();
             // Every message first sets the "connecting" label. Each branch below overwrites it
             // where needed, so an unmatched state leaves this text showing.
             tvConnectionStatusBottom.setText(R.string.lbl_conntect_to_server);
@@ -466,9 +465,7 @@ public class FragmentView extends Fragment implements Contract.View {
                     LogHelper.writeLog("handlerUpdateConnectionState Not running");
                     tvConnectionStatusBottom.setText(getContext().getResources().getString(R.string.lbl_push_to_connect));
                     LogHelper.writeLog("handlerUpdateConnectionState Not running stop vpn");
-                    {
-                        mPresenter.onVpnConnectedFail("");
-                    }
+                    mPresenter.onVpnConnectedFail("");
                 } catch (Exception e){}
                 try {
                     countDownTimer.cancel();
@@ -658,11 +655,11 @@ public class FragmentView extends Fragment implements Contract.View {
             // require no inner error flag and a non-null mInterstitialAd.
             if (App.adsTypeRu == 1) {
                 if (App.ads1 != null)
-                    ((YandexAds) App.ads1).showInternal();
+                    App.ads1.showInternal();
                 else adsInnerResultListener.onDismiss();
             } else if (App.ads1 != null && !((YandexAds) App.ads1).getErrorInner1())
                 if (((YandexAds) App.ads1).mInterstitialAd != null) {
-                    ((YandexAds) App.ads1).showInternal();
+                    App.ads1.showInternal();
                 } else adsInnerResultListener.onDismiss();
             else adsInnerResultListener.onDismiss();
         }

@@ -113,8 +113,6 @@ public class Presenter implements Contract.Presenter {
     void startVpn(ServerConfig config) {
         try {
             lastServerConfig = config;
-            mRepositoryApp.getVPNAppList();
-            mRepositoryApp.getVPNAppListDisable();
             mView.openVPN(config, mRepositoryApp.getVPNAppList(), mRepositoryApp.getVPNAppListDisable());
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,8 +28,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the root tag are not applied.
         View root = inflater.inflate(R.layout.fragment_settings, null);
-        ((TextView) (root.findViewById(R.id.tv_title))).setText(R.string.lbl_settings);
-        ((ImageView) root.findViewById(R.id.iv_drawer)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) root.findViewById(R.id.tv_title)).setText(R.string.lbl_settings);
+        root.findViewById(R.id.iv_drawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The back icon pops this fragment off the back stack at once.
@@ -39,9 +38,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             }
         });
 
-        swStartAuto = (Switch) root.findViewById(R.id.sw);
-        swUpdate = (Switch) root.findViewById(R.id.sw1);
-        swNotify = (Switch) root.findViewById(R.id.sw2);
+        swStartAuto = root.findViewById(R.id.sw);
+        swUpdate = root.findViewById(R.id.sw1);
+        swNotify = root.findViewById(R.id.sw2);
         swStartAuto.setOnClickListener(this);
         swUpdate.setOnClickListener(this);
         swNotify.setOnClickListener(this);

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +52,7 @@ public class FragmentView extends Fragment implements View.OnClickListener, Cont
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update_to_vip_ru, container, false);
         ((ActivityView)requireActivity()).llActionBar.setVisibility(View.GONE);
-        ((ImageView)view.findViewById(R.id.iv_drawer)).setOnClickListener(v -> closeFragment());
+        view.findViewById(R.id.iv_drawer).setOnClickListener(v -> closeFragment());
         tvABTitle = view.findViewById(R.id.tv_title);
         tvABTitle.setText(getString(App.getSp().isVIPEnable()?R.string.lbl_update_to_vip:R.string.lbl_get_to_vip));
         clEnterCode = view.findViewById(R.id.cl_enter_code);
