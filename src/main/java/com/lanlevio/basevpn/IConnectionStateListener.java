@@ -16,7 +16,7 @@ public interface IConnectionStateListener extends IInterface {
 
     /**
      * Binder endpoint for the listener side. Code 1 is stateChanged and 2 is trafficUpdate, and
-     * the Proxy below sends the same literals, so both sides must change together.
+     * the Proxy below sends the same TRANSACTION_ codes.
      */
     abstract class Stub extends Binder implements IConnectionStateListener {
         static final int TRANSACTION_stateChanged = 1;
@@ -68,11 +68,11 @@ public interface IConnectionStateListener extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    // 1598968902 is IBinder.INTERFACE_TRANSACTION; the reply carries the
-                    // descriptor so a caller can check which interface it reached.
-                    if (code != 1598968902) {
+            if (code != TRANSACTION_stateChanged) {
+                if (code != TRANSACTION_trafficUpdate) {
+                    // The reply carries the descriptor so a caller can check which interface it
+                    // reached.
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     } else {
                         reply.writeString(DESCRIPTOR);
@@ -113,14 +113,14 @@ public interface IConnectionStateListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lanlevio.basevpn.IConnectionStateListener";
+                return DESCRIPTOR;
             }
 
             public void stateChanged(ConnectionState state) throws RemoteException {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.lanlevio.basevpn.IConnectionStateListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (state != null) {
                         data.writeInt(1);
                         state.writeToParcel(data, 0);
@@ -128,10 +128,10 @@ public interface IConnectionStateListener extends IInterface {
                         data.writeInt(0);
                     }
 
-                    // Flag 1 makes the call one-way, so no reply parcel is used and the caller
+                    // FLAG_ONEWAY makes the call one-way, so no reply parcel is used and the caller
                     // does not wait. If the remote does not handle the code, the call goes to the
                     // default implementation when one is set.
-                    boolean status = this.mRemote.transact(1, data, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_stateChanged, data, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().stateChanged(state);
                     }
@@ -145,12 +145,12 @@ public interface IConnectionStateListener extends IInterface {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.lanlevio.basevpn.IConnectionStateListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(uploadSpeed);
                     data.writeLong(downloadSpeed);
                     data.writeLong(uploadTotal);
                     data.writeLong(downloadTotal);
-                    boolean status = this.mRemote.transact(2, data, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_trafficUpdate, data, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().trafficUpdate(uploadSpeed, downloadSpeed, uploadTotal, downloadTotal);
                     }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.lanlevio.basevpn.configuration.VpnConfiguration;
@@ -23,8 +24,7 @@ public interface IVPNService extends IInterface {
 
     /**
      * Service-side endpoint. Codes 1 to 5 map to startVPN, stopVPN, getState, registerCallback and
-     * unregisterCallback. The Proxy uses the same literals, so renumbering either side breaks
-     * calls.
+     * unregisterCallback; the Proxy sends the same TRANSACTION_ codes.
      */
     abstract class Stub extends Binder implements IVPNService {
 
@@ -76,12 +76,12 @@ public interface IVPNService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
-                                if (code != 1598968902) {
+            if (code != TRANSACTION_startVPN) {
+                if (code != TRANSACTION_stopVPN) {
+                    if (code != TRANSACTION_getState) {
+                        if (code != TRANSACTION_registerCallback) {
+                            if (code != TRANSACTION_unregisterCallback) {
+                                if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 } else {
                                     reply.writeString(DESCRIPTOR);
@@ -109,8 +109,7 @@ public interface IVPNService extends IInterface {
                         reply.writeNoException();
                         if (state != null) {
                             reply.writeInt(1);
-                            // Flag 1 marks the state as a return value for its writeToParcel.
-                            state.writeToParcel(reply, 1);
+                            state.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -152,14 +151,14 @@ public interface IVPNService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lanlevio.basevpn.IVPNService";
+                return DESCRIPTOR;
             }
 
             public void startVPN(VpnConfiguration config) throws RemoteException {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.lanlevio.basevpn.IVPNService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (config != null) {
                         data.writeInt(1);
                         config.writeToParcel(data, 0);
@@ -169,7 +168,7 @@ public interface IVPNService extends IInterface {
 
                     // This call is one-way: it returns before the service acts, and an exception
                     // thrown in the service does not reach this caller.
-                    boolean status = this.mRemote.transact(1, data, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_startVPN, data, null, IBinder.FLAG_ONEWAY);
                     if (!status && IVPNService.Stub.getDefaultImpl() != null) {
                         IVPNService.Stub.getDefaultImpl().startVPN(config);
                         return;
@@ -185,8 +184,8 @@ public interface IVPNService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lanlevio.basevpn.IVPNService");
-                    boolean _status = this.mRemote.transact(2, _data, _reply, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    boolean _status = this.mRemote.transact(TRANSACTION_stopVPN, _data, _reply, 0);
                     // The default implementation is used only when transact reports the code
                     // unhandled and one is set; otherwise readException rethrows any exception the
                     // service wrote.
@@ -208,11 +207,11 @@ public interface IVPNService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lanlevio.basevpn.IVPNService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // This falls back to the default implementation when the remote does not
                     // handle code 3. Otherwise it reads the status, then the 1/0 null marker, then
                     // the state.
-                    boolean _status = this.mRemote.transact(3, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getState, _data, _reply, 0);
                     if (!_status && IVPNService.Stub.getDefaultImpl() != null) {
                         return IVPNService.Stub.getDefaultImpl().getState();
                     }
@@ -236,11 +235,11 @@ public interface IVPNService extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lanlevio.basevpn.IVPNService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is sent as a null binder, which the service side reads back
                     // as null.
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    boolean _status = this.mRemote.transact(4, _data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && IVPNService.Stub.getDefaultImpl() != null) {
                         IVPNService.Stub.getDefaultImpl().registerCallback(callback);
                         return;
@@ -255,9 +254,9 @@ public interface IVPNService extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lanlevio.basevpn.IVPNService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    boolean _status = this.mRemote.transact(5, _data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_unregisterCallback, _data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && IVPNService.Stub.getDefaultImpl() != null) {
                         IVPNService.Stub.getDefaultImpl().unregisterCallback(callback);
                         return;

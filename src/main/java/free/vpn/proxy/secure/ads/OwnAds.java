@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import free.vpn.proxy.secure.App;
+import free.vpn.proxy.secure.BuildConfig;
 import free.vpn.proxy.secure.ads.ownmodel.MyOwnAds;
 import free.vpn.proxy.secure.ads.ownmodel.OwnAdsListener;
 
@@ -46,7 +47,7 @@ public class OwnAds {
      */
     public void sendTrackStat(int adsId, int userId, int point) {
 
-        urlTrackStatsApi = String.format("https://" + App.adsDomain + "/api_google.php?method=trackStats&ads_id=%d&user=%d&package=%s&locale=%s&app_version=%s&point=%d", adsId, userId, App.packageName, App.locale, "2.3.4", point);
+        urlTrackStatsApi = String.format("https://" + App.adsDomain + "/api_google.php?method=trackStats&ads_id=%d&user=%d&package=%s&locale=%s&app_version=%s&point=%d", adsId, userId, App.packageName, App.locale, BuildConfig.VERSION_NAME, point);
         Request request = new Request.Builder()
                 .url(urlTrackStatsApi)
                 .build();
@@ -67,7 +68,7 @@ public class OwnAds {
     public void getAdsData() {
 
         // Only the language part of the locale is sent, e.g. en_US becomes en.
-        urlGetAdsApi = String.format("https://" + App.adsDomain + "/api_google.php?method=getAdsData&package=%s&locale=%s&app_version=%s", App.packageName, App.locale.split("_")[0], "2.3.4");
+        urlGetAdsApi = String.format("https://" + App.adsDomain + "/api_google.php?method=getAdsData&package=%s&locale=%s&app_version=%s", App.packageName, App.locale.split("_")[0], BuildConfig.VERSION_NAME);
 
 
         Request request = new Request.Builder()

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import free.vpn.proxy.secure.App;
+import free.vpn.proxy.secure.BuildConfig;
 import free.vpn.proxy.secure.DecryptInterceptorKt;
 import free.vpn.proxy.secure.main.Presenter;
 
@@ -44,10 +45,10 @@ public class DomainChecker {
             .addInterceptor(chain -> {
                 Request.Builder newRequest = chain.request().newBuilder();
                 newRequest.addHeader("Content-Type", "application/json");
-                newRequest.addHeader("User-Agent", "2.3.4");
+                newRequest.addHeader("User-Agent", BuildConfig.VERSION_NAME);
                 newRequest.addHeader("accept", "application/json");
-                newRequest.addHeader("package", "free.vpn.proxy.secure");
-                newRequest.addHeader("app-version", "136");
+                newRequest.addHeader("package", BuildConfig.APPLICATION_ID);
+                newRequest.addHeader("app-version", String.valueOf(BuildConfig.VERSION_CODE));
                 newRequest.addHeader("api-version", "2");
                 return chain.proceed(newRequest.build());
             })
@@ -118,7 +119,7 @@ public class DomainChecker {
                 Thread.sleep(500);
 
                 Request request = new Request.Builder()
-                        .addHeader("package", "free.vpn.proxy.secure")
+                        .addHeader("package", BuildConfig.APPLICATION_ID)
                         .url(urlTest).build();
                 // enqueue returns at once. The callback runs on an OkHttp thread, so the presenter
                 // is called off the main thread.

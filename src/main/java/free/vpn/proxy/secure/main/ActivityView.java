@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -48,6 +49,7 @@ import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.ProfileManager;
 
 import free.vpn.proxy.secure.App;
+import free.vpn.proxy.secure.BuildConfig;
 import free.vpn.proxy.secure.OnVpnPermissionCancel;
 import free.vpn.proxy.secure.R;
 import free.vpn.proxy.secure.XRayWrapper;
@@ -216,7 +218,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 VpnProfile startProfile = vpl.getProfileByName(Build.MODEL);
                 // The app's own package is always dropped from the tunnel list, even if the caller
                 // included it.
-                startProfile.mAllowedAppsVpn.remove("free.vpn.proxy.secure");
+                startProfile.mAllowedAppsVpn.remove(BuildConfig.APPLICATION_ID);
                 // Stored so onActivityResult can start the tunnel with the same app set once the
                 // user answers the VPN consent screen.
                 mListApp = startProfile.mAllowedAppsVpn;
@@ -254,8 +256,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
                         // LaunchVPN finds the profile by this UUID extra, so it must be the UUID
                         // of the profile just saved.
-                        launchVPN.putExtra("de.blinkt.openvpn.shortcutProfileUUID", startProfile.getUUID().toString());
-                        launchVPN.setAction("android.intent.action.MAIN");
+                        launchVPN.putExtra(LaunchVPN.EXTRA_KEY, startProfile.getUUID().toString());
+                        launchVPN.setAction(Intent.ACTION_MAIN);
                         startActivity(launchVPN);
                         de.blinkt.openvpn.core.App.isStart = false;
                     }
@@ -876,11 +878,11 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     }
 
     /**
-     * Tries the Play in-app review first; a Play Services result of 0 means available. Every
+     * Tries the Play in-app review first, when Play Services are available. Every
      * failure path ends on the store page.
      */
     private void openGoogleDialog() {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             // A one-element array, so the lambda below can set the flag while the variable stays
             // effectively final.
             boolean[] opened = new boolean[]{false};
@@ -931,7 +933,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
 
     void openIosLinkForView() {
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://apps.apple.com/ru/app/id6443951277")));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.apple.com/ru/app/id6443951277")));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import free.vpn.proxy.secure.App;
+import free.vpn.proxy.secure.BuildConfig;
 import free.vpn.proxy.secure.ads.ownmodel.AdsInfo;
 import free.vpn.proxy.secure.ads.ownmodel.Item;
 import free.vpn.proxy.secure.ads.ownmodel.MyOwnAds;
@@ -412,11 +413,11 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
                 }
 
                 // current app version code
-                Integer currentMinVersion = 136;
+                Integer currentVersionCode = BuildConfig.VERSION_CODE;
 
-                // The update dialog appears only when 136 lies within [version_min, version_max]
-                // and is_enable is 1. For example, min 130 and max 140 shows it.
-                if (currentMinVersion >= App.update.getInt("version_min") && currentMinVersion <= App.update.getInt("version_max") && App.update.getInt("is_enable") == 1) {
+                // The update dialog appears only when the version code lies within [version_min,
+                // version_max] and is_enable is 1: 136 with min 130 and max 140 shows it.
+                if (currentVersionCode >= App.update.getInt("version_min") && currentVersionCode <= App.update.getInt("version_max") && App.update.getInt("is_enable") == 1) {
                     mView.showUpdateDialog();
                 }
 

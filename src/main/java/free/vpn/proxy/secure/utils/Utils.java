@@ -61,13 +61,13 @@ public class Utils {
     }
 
     /**
-     * Takes the first five type-2 servers in list order, or fewer if there are fewer.
+     * Takes the first five VIP servers in list order, or fewer if there are fewer.
      */
     public static ArrayList<Server> filterServersVipFirstFive(){
         ArrayList<Server> list = new ArrayList<>();
         int counter = 0;
         for (Server sr:App.mServerList) {
-            if (sr.getType() != 2)continue;
+            if (sr.getType() != Server.TYPE_VIP)continue;
             list.add(sr);
             counter++;
             if (counter >=5)break;
@@ -181,14 +181,14 @@ public class Utils {
         // ping.
         int bestPing = 1000;
         for (Server sr : App.mServerList) {
-            if (!App.getSp().isVIPEnable() &&  sr.getType() ==2){
+            if (!App.getSp().isVIPEnable() &&  sr.getType() == Server.TYPE_VIP){
                 continue;
             }
             // This list is filled before the auto-connect, ping and current-server checks, so the
             // random pick may land on a server those checks skip.
             freeServerList.add(sr);
             if (sr.getUseForAutoConnect() ==0 )continue;
-            if ((App.getSp().isVIPEnable() && sr.getType() ==1))continue;
+            if ((App.getSp().isVIPEnable() && sr.getType() == Server.TYPE_FREE))continue;
             if (sr.getPingTime() == null)continue;
             // Skipping the current server makes a reconnect move to a different one.
             if (currentServer!= null && currentServer.getOpenvpn_servers_id() == sr.getOpenvpn_servers_id())continue;

@@ -58,7 +58,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             // Type-1 servers are collected in title order, and the loop stops after two.
             int counter = 0;
             for (Server s: serverList){
-                if (s.getType() == 1) {
+                if (s.getType() == Server.TYPE_FREE) {
                     orderedServers.add(s);
                     counter++;
                 }
@@ -162,7 +162,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     public void onFreeTabClick() {
         try{
             mView.showFreeTab();
-            List<Server> serverList = filterServers(1);
+            List<Server> serverList = filterServers(Server.TYPE_FREE);
             if (serverList != null && serverList.size() > 0) {
                 mView.showServerList(serverList);
                 pingServers(serverList);

@@ -111,7 +111,7 @@ public class ServersAdapter extends ArrayAdapter implements View.OnClickListener
         }
         // Type 2 marks a VIP server. Without VIP the row is disabled and gets a no-op click
         // listener, replacing the one set above.
-        if (currentServer.getType() == 2) {
+        if (currentServer.getType() == Server.TYPE_VIP) {
             (itemView.findViewById(R.id.imageView25)).setVisibility(View.VISIBLE); //set VIP icon visible
             if (!App.getSp().isVIPEnable()) {
                 constraintLayout.setDisabled(true);

@@ -354,7 +354,7 @@ public class Presenter implements Contract.Presenter {
                 mView.showHideStartStopButton(false);
                 ArrayList<Server> listSortedServers;
                 if (!App.getSp().isVIPEnable())
-                    listSortedServers = Utils.filterServers(1);
+                    listSortedServers = Utils.filterServers(Server.TYPE_FREE);
                 else
                     listSortedServers = Utils.filterServersVipFirstFive();
                 newLogicConnectToServer.checkServersForWork(App.isAutoChooseServer ? listSortedServers : serverList, new OnServerCheckResultDone() {
