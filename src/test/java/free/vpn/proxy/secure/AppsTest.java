@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34, J35: split tunnelling for a non-VIP user; the app filter. */
+/** Split tunnelling for a non-VIP user; the app filter. */
 public class AppsTest extends AppTest {
 
     @Before

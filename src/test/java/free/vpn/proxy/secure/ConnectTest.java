@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J15, J20, J29: choose a free server of each protocol, connect, disconnect. */
+/** Choose a free server of each protocol, connect, disconnect. */
 public class ConnectTest extends AppTest {
 
     /** Chooses the server with this title in the drawer's server list, as a user would. */

@@ -30,7 +30,7 @@ import free.vpn.proxy.secure.utils.ManagerNotifications;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start screen with the tunnel up (OpenVPN, Germany): J20 interstitial, J21, J22, J23. */
+/** Start screen with the tunnel up (OpenVPN, Germany): interstitials, free time, notification. */
 public class ConnectedStateTest extends AppTest {
 
     OpenVPNService service;

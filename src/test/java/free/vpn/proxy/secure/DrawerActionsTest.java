@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J11, J25, J26: the drawer's actions and the start screen's "VIP for free". */
+/** The drawer's actions and the start screen's "VIP for free". */
 public class DrawerActionsTest extends AppTest {
 
     static final String PLAY_LINK = "https://play.google.com/store/apps/details?id=free.vpn.proxy.secure";

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import sg.bigo.ads.api.AdError;
 
-/** J41, J43-J45: the embedded modules' calls; then the preference rules the screens rest on. */
+/** The embedded modules' calls; then the preference rules the screens rest on. */
 public class EmbeddedModulesTest extends AppTest {
 
     /** Records what a mediation banner listener reports, one line an event. */

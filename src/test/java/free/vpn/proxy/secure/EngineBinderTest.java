@@ -32,7 +32,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J42: ShadowsocksRWrapper drives the engine over the basevpn AIDL as if it ran in another process. */
+/** ShadowsocksRWrapper drives the engine over the basevpn AIDL as if it ran in another process. */
 public class EngineBinderTest extends AppTest {
 
     /** A binder of another process: no local interface, so asInterface makes a Proxy and every call crosses a Parcel. */

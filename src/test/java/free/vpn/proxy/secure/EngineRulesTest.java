@@ -31,7 +31,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** The engine rules J27 (start_vpn) and J6 (App.stopVPN) rest on. */
+/** The engine rules that start_vpn and App.stopVPN rest on. */
 public class EngineRulesTest extends AppTest {
 
     /** The config the backend serves for this server id. */

@@ -30,7 +30,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J27, J28, J30-J33: the server list of a non-VIP user; its ordering, tabs and filter. */
+/** The server list of a non-VIP user; its ordering, tabs and filter. */
 public class ServerListTest extends AppTest {
 
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Start screen before the tunnel is up: J12, J16-J19, J24. */
+/** Start screen before the tunnel is up: countdown, server choice, ads before the config, ping. */
 public class StartScreenTest extends AppTest {
 
     /** Start screen with the IP answer (EEA: both AdMob ads loaded) and the app configuration in. */

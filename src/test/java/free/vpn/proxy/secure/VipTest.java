@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36-J40: the VIP screens, Play (J36-J38) and RU by code (J39, J40); the backend refuses purchases and codes. */
+/** The VIP screens, Play and RU by code; the backend refuses purchases and codes. */
 public class VipTest extends AppTest {
 
     static final String WRONG_CODE = "Неверный или недействительный код!";

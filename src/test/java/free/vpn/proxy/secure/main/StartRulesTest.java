@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The rules under J2, J3 and J5: the domain rounds, the app configuration, the choice of an own ad. */
+/** The rules under the start: the domain rounds, the app configuration, the choice of an own ad. */
 public class StartRulesTest extends AppTest {
 
     /** Answers getAdsData with the given list, as the ads domain would. */

@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J6: the app's start, from App.onCreate to the start screen, its dialogs and ads. */
+/** The app's start, from App.onCreate to the start screen, its dialogs and ads. */
 public class StartUpTest extends AppTest {
 
     static final List<String> MIRRORS = List.of("primary-mirror.example", "backup-mirror.example");
